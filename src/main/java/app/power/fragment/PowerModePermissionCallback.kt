@@ -1,0 +1,106 @@
+package app.power.fragment
+
+import android.app.Dialog
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import app.AppState
+import app.ads.video.RewardVideoState
+import app.common.CommonUtils
+import app.permission.PermissionListener
+import com.zalderel.android.bean.ElectricityUsageDetailsBean
+import com.zalderel.android.widget.ShimmerLayout
+import com.chaonengshengdian.com.R
+
+class PowerModePermissionCallback(
+    private val owner: PowerSaveFragment,
+    private val position: Int,
+    private val item: ElectricityUsageDetailsBean.ElectricityUsageDetailsTwo,
+) : PermissionListener {
+
+    /**
+     * Selection is marked and the reward ad starts loading before any dialog work, so the ad can
+     * load while the dialog is open.
+     */
+    override fun onPermissionGranted(permissions: List<String>, allGranted: Boolean) {
+        owner.getModeItems()[position].isSelected = true
+        owner.loadRewardAd()
+        var description = ""
+        val modeTitle = item.title
+        // Only these four titles set a jump target and description. Any other title leaves the
+        // description empty and the title text uses whatever jump target was set before.
+        when (modeTitle) {
+            "初始模式" -> {
+                owner.setJumpTarget("初始模式")
+                description = CommonUtils.join(CommonUtils.prefix("切换至"), owner.getJumpTarget(), "模式")
+            }
+
+            "常规模式" -> {
+                owner.setJumpTarget("常规模式")
+                description = CommonUtils.join(CommonUtils.prefix("切换至"), owner.getJumpTarget(), "模式后可降低20%耗电")
+            }
+
+            "睡眠模式" -> {
+                owner.setJumpTarget("睡眠模式")
+                description = CommonUtils.join(CommonUtils.prefix("切换至"), owner.getJumpTarget(), "模式后可降低30%耗电")
+            }
+
+            "超长待机" -> {
+                owner.setJumpTarget("超长待机")
+                description = CommonUtils.join(CommonUtils.prefix("切换至"), owner.getJumpTarget(), "模式后可降低50%耗电")
+            }
+        }
+        val title = CommonUtils.join(CommonUtils.prefix("即将切换至"), owner.getJumpTarget(), "模式")
+        val jumpTarget = owner.getJumpTarget()
+
+        val currentDialog = owner.getRewardDialog()
+        // A new dialog is built only when none is showing, so repeated grants never stack dialogs.
+        if (currentDialog == null || currentDialog.isShowing.not()) {
+            val dialog = Dialog(owner.requireActivity(), R.style.MyDialog)
+            owner.setRewardDialog(dialog)
+            // The pending mode is recorded here, before the user confirms. The confirm handler
+            // reads it from the owner rather than from this callback.
+            owner.setPendingMode(jumpTarget)
+            dialog.setCancelable(false)
+            dialog.setCanceledOnTouchOutside(false)
+            dialog.setContentView(R.layout.rysd_ui_dialog_first_jilivoid)
+            dialog.window?.setLayout(-1, -1)
+            (dialog.findViewById<View?>(R.id.dialog_iv_type_icon) as ImageView?)?.setImageResource(R.mipmap.jilivideohead)
+            (dialog.findViewById<View?>(R.id.tv_des_title) as TextView?)?.text = title
+            (dialog.findViewById<View?>(R.id.tv_des) as TextView?)?.text = description
+            // The owner keeps these views so it can change the button state once the ad finishes
+            // loading, after this callback returns.
+            owner.setConfirmButton(dialog.findViewById<View?>(R.id.rl_show_animation) as ShimmerLayout?)
+            owner.setBottomLayout(dialog.findViewById<View?>(R.id.rl_install_show) as RelativeLayout?)
+            owner.setConfirmText(dialog.findViewById<View?>(R.id.tv_bt) as TextView?)
+            val locationIcon = dialog.findViewById<View?>(R.id.iv_dislike) as ImageView?
+            owner.setLocationIcon(locationIcon)
+            locationIcon?.visibility = View.VISIBLE
+            val rewardAd = RewardVideoState.rewardAd
+            // While the reward video is not ready yet, the confirm button stays disabled
+            if (rewardAd?.mediationManager?.isReady != true && AppState.adEnabled) {
+                owner.getConfirmText()?.text = "加载中"
+                owner.getConfirmButton()?.isEnabled = false
+            } else {
+                owner.getConfirmText()?.text = "确认切换"
+                owner.getConfirmButton()?.isEnabled = true
+                owner.getConfirmButton()?.setBackgroundResource(R.drawable.bg_gradient_leep_green)
+            }
+            locationIcon?.setOnClickListener { view -> owner.dismissRewardDialog(view) }
+            owner.getConfirmButton()?.setOnClickListener { view -> owner.showRewardVideo(view) }
+            // If the activity is finishing, the dialog is still stored on the owner but never
+            // shown.
+            if (owner.requireActivity().isFinishing.not()) {
+                dialog.show()
+            }
+        }
+    }
+
+    /**
+     * Denial does nothing. The item stays deselected because the click listener already cleared
+     * every item.
+     */
+    override fun onPermissionDenied(permissions: List<String>, allDenied: Boolean) {
+    }
+}

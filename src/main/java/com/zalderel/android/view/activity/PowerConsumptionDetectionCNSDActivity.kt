@@ -1,0 +1,330 @@
+package com.zalderel.android.view.activity
+
+import android.annotation.SuppressLint
+import android.app.usage.UsageEvents
+import android.content.Context
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
+import android.graphics.drawable.Drawable
+import android.os.Build
+import android.text.TextUtils
+import android.util.Log
+import android.view.View
+import android.widget.ImageView
+import androidx.annotation.RequiresApi
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import anet.channel.util.Utils
+import com.zalderel.android.App
+import com.zalderel.android.R.id
+import com.zalderel.android.base.BaseActivity
+import com.zalderel.android.bean.AppBean
+import com.zalderel.android.bean.ElectricityUsageDetailsBean
+import com.zalderel.android.bean.PackageInfo
+import com.chaonengshengdian.com.R
+import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
+import l.d.a.a.a.c.a_2
+import app.AppState
+import app.adapter.UsageListView
+import app.core.TimeUtils
+import app.core.UsageStatsUtils
+import app.core.UseTimeDataManager
+import app.ui.page.AppDetailsOpener
+
+class PowerConsumptionDetectionCNSDActivity : BaseActivity() {
+    private val viewCache: MutableMap<Int, View> = mutableMapOf()
+
+    /** 当前页面最终要显示的列表 */
+    private val displayItems: MutableList<a_2> = ArrayList()
+    private val usageDetails = mutableListOf<a_2>()
+    private var adapter: UsageListView? = null
+    var mPackageInfoList = ArrayList<PackageInfo>()
+    @RequiresApi(api = Build.VERSION_CODES.N)
+    @SuppressLint("SuspiciousIndentation")
+    override fun initViews() {
+        (findViewCached(id.ivPageBack) as ImageView).setOnClickListener { v: View ->
+            onBackClick(this, v)
+        }
+
+        // PowerProfile is an internal class reached by reflection, and it may be absent on some
+        // devices. Any failure is only printed, so the page still opens.
+        try {
+           val mPowerProfile = Class.forName("com.android.internal.os.PowerProfile")
+                .getConstructor(Context::class.java).newInstance(this@PowerConsumptionDetectionCNSDActivity)
+           val mBatteryCapacity = Class.forName("com.android.internal.os.PowerProfile")
+                .getMethod("getBatteryCapacity").invoke(mPowerProfile)
+           val batteryCapacity = mBatteryCapacity as Double
+        } catch (e: java.lang.Exception) {
+            e.printStackTrace()
+        }
+
+
+        val mDialog: Any? = AppState.currentMode
+
+        adapter = UsageListView(displayItems)
+        // 创建布局管理器
+        val layoutManager: LinearLayoutManager = object : LinearLayoutManager(Utils.context) {
+            override fun canScrollVertically(): Boolean {
+                return false
+            }
+        }
+        adapter!!.onEntryClick = AppDetailsOpener(this)
+
+        (findViewCached(id.my_rv) as RecyclerView).setLayoutManager(layoutManager)
+        (findViewCached(id.my_rv) as RecyclerView).setAdapter(adapter)
+
+    }
+
+    /**
+     * The stream() call used below needs API 24 (N).
+     */
+    @RequiresApi(api = Build.VERSION_CODES.N)
+    public override fun onResume() {
+        super.onResume()
+        // Lists and the total are reset on every resume, so rows are rebuilt each time instead of
+        // being appended.
+        usageDetails.clear()
+        displayItems.clear()
+        AppState.totalUseTime = 0
+
+        // The shared manager is created once, with this activity as its context, and reused after
+        // that.
+        if (UseTimeDataManager.instance == null) {
+            UseTimeDataManager.instance = UseTimeDataManager(this)
+        }
+        val manager = UseTimeDataManager.instance
+            ?: throw NullPointerException()
+        ArrayList<Any>()
+
+        // 定义时间段
+        val mStartTime = System.currentTimeMillis()
+        // Events and stats both cover the time from the start of today up to now. They read the
+        // clock separately, so their end times can differ slightly.
+        val mTime: Long = TimeUtils.startOfDay(mStartTime)
+        manager.events = UsageStatsUtils.queryEvents(manager.context, mTime, mStartTime)
+        val endTime = System.currentTimeMillis()
+        val startTime = TimeUtils.startOfDay(endTime)
+        manager.usageStats = (UsageStatsUtils.queryUsageStats(manager.context, startTime, endTime))
+        // 0：有events；1：无events但有stats；2：都没有
+        var refreshResult = 2
+        val events = manager.events
+        if (events != null && events.size != 0) {
+            //对iEvents做预处理，只保留EVENT_TYPE为1和2的项(一次完整的使用事件由打开和关闭构成）
+            val filteredEvents: MutableList<UsageEvents.Event> = ArrayList<UsageEvents.Event>()
+            for (i in 0 until events.size) {
+                if (events[i].eventType == UsageEvents.Event.MOVE_TO_FOREGROUND || events[i].eventType == UsageEvents.Event.MOVE_TO_BACKGROUND) filteredEvents.add(
+                    events[i]
+                )
+            }
+            manager.filteredEvents = (filteredEvents)
+            manager.filterEvents(0)
+            manager.packageInfos.clear()
+            //将每个应用封装到PackageInfo，其中去除系统应用和无应用名的应用
+            for (i in manager.usageStats.indices) {
+                val context: Context = manager.context
+                var isSystemApp: Boolean = false
+                // An empty package name skips the lookup and counts as non-system.
+                if (!TextUtils.isEmpty(manager.usageStats[i].packageName)){
+                    try {
+                        val pi: ApplicationInfo? = context.packageManager.getApplicationInfo(manager.usageStats[i].packageName, 0)
+                        isSystemApp = pi != null && pi.flags and ApplicationInfo.FLAG_SYSTEM != 0
+                    } catch (e: PackageManager.NameNotFoundException) {
+                        e.printStackTrace()
+                    }
+                }
+                if (!isSystemApp) {
+                        val str = manager.getAppName(
+                            context,
+                            manager.usageStats.get(i).getPackageName()
+                        )
+                        // Any non-null, non-empty name passes. A name of spaces only passes too,
+                        // through the first clause.
+                        if (str != null && str.length != 0 || (str != null) && (str.trim { it <= ' ' }
+                            .length != 0)) {
+                        //排除本身
+                        if(!(manager.usageStats.get(i)
+                            .getPackageName()).equals(App.appContext.getPackageName())) {
+                            val usedPackageName = manager.usageStats.get(i).getPackageName()
+                            var m = 0L
+                            // Adds up usedTime over every record for this package. For example,
+                            // 60000 and 30000 give 90000.
+                            for (k in manager.usageTimeList.indices) {
+                                if (manager.usageTimeList[k].packageName == usedPackageName) {
+                                    m += manager.usageTimeList[k].usedTime
+                                }
+                            }
+                            Log.i(
+                                "UseTimeLog", "  calculateUseTime : " + m
+                            )
+                            val packageManager = context.packageManager
+                            var appIcon: Drawable?
+                            try {
+                                appIcon = packageManager.getApplicationIcon(
+                                    packageManager.getApplicationInfo(
+                                        manager.usageStats.get(i).packageName,
+                                        PackageManager.GET_META_DATA
+                                    )
+                                )
+                            } catch (e: PackageManager.NameNotFoundException) {
+                                e.printStackTrace()
+                                appIcon = null
+                            }
+                            manager.packageInfos.add(
+                                PackageInfo(
+                                    0,
+                                    m,
+                                    manager.usageStats.get(i)
+                                        .packageName, manager.getAppName(
+                                        context,
+                                        manager.usageStats.get(i)
+                                            .packageName
+                                    ), appIcon
+                                )
+                            )
+                        }
+                        }
+                }
+            }
+
+            // 计算跳转次数
+            for (i in manager.packageInfos.indices) {
+                val pkgName: String = manager.packageInfos.get(i).getmPackageName()
+                // The count grows once for each usage record whose package name matches.
+                for (j in manager.usageTimeList.indices) {
+                    if (pkgName == manager.usageTimeList.get(j)
+                            .packageName
+                    ) {
+                        manager.packageInfos.get(i).addCount()
+                    }
+                }
+            }
+            refreshResult = 0
+        } else { //events为空时
+            Log.i(
+                "UseTimeLog",
+                " UseTimeDataManager-refreshData()   未查到events"
+            )
+            val stats = manager.usageStats
+            if (stats != null && stats.size != 0) { // stats不为空
+                refreshResult = 1
+            } else { //stats为空
+                Log.i(
+                    "UseTimeLog",
+                    " UseTimeDataManager-refreshData()   未查到stats"
+                )
+            }
+        }
+
+        if (refreshResult == 0) {
+            Log.i(
+                "UseTimeLog",
+                StringBuilder(" UseTimeDataManager-getmPackageInfoListOrderByTime()   排序前：mPackageInfoList.size()")
+                    .append(manager.packageInfos.size)
+                    .toString()
+            )
+            // Swaps in place, in descending order of used time. After this, index 0 holds the app
+            // with the longest use.
+            for (i in manager.packageInfos.indices) {
+                for (j in i + 1 until manager.packageInfos.size) {
+                    if (manager.packageInfos.get(i)
+                            .getmUsedTime() < manager.packageInfos.get(j).getmUsedTime()
+                    ) {
+                        val temp = manager.packageInfos.get(i)
+                        manager.packageInfos[i] = manager.packageInfos[j]
+                        manager.packageInfos[j] = temp
+                    }
+                }
+            }
+            Log.i(
+                "UseTimeLog",
+                StringBuilder(" UseTimeDataManager-getmPackageInfoListOrderByTime()   排序后：mPackageInfoList.size()")
+                    .append(manager.packageInfos.size)
+                    .toString()
+            )
+
+            val ts: MutableList<PackageInfo> = manager.packageInfos
+                mPackageInfoList.clear()
+                mPackageInfoList.addAll(ts)
+
+                for(indexforthis in mPackageInfoList){
+                    // The total has to be complete before any rate is worked out, so this takes a
+                    // separate pass.
+                    AppState.totalUseTime += indexforthis.getmUsedTime()
+                }
+
+                for(indexforthis in mPackageInfoList){
+                    var useRate = 0f
+                    // When used time is above 0, the total is above 0, so the division is safe.
+                    // Apps with 0 show 0.0%.
+                    if(indexforthis.getmUsedTime() > 0){
+                        val l = indexforthis.getmUsedTime().toFloat()
+                        val finall4 = l / AppState.totalUseTime * 100
+                        // Locale.US keeps "." as the decimal mark, so toFloat can parse the text.
+                        // For example, 1 of 3 parts gives 33.333…, which formats to "33.33", and
+                        // 90000 of 360000 formats to "25".
+                        val decimalFormat = DecimalFormat("####.##", DecimalFormatSymbols(Locale.US))
+                        useRate = decimalFormat.format(finall4).toFloat()
+                    }
+                    usageDetails.add(
+                        ElectricityUsageDetailsBean.ElectricityUsageDetailsTwo(
+                            indexforthis.getmAppName(),
+                            "使用率：" + useRate + "%",
+                            indexforthis.getmAppIcon(),
+                            indexforthis.getmPackageName()
+                        )
+                    )
+                }
+
+            // AppState.appBeans entries that are not in the ranked list go after it, with empty
+            // rate text.
+            for (index in AppState.appBeans) {
+                val filteredItems = mPackageInfoList.stream()
+                    .anyMatch { x: PackageInfo -> index.isSamePackage(x) }
+                if (!filteredItems) {
+                    usageDetails.add(
+                        ElectricityUsageDetailsBean.ElectricityUsageDetailsTwo(
+                            index.getName(),
+                            "",
+                            index.icon,
+                            index.getPackageName()
+                        )
+                    )
+                }
+            }
+
+            // displayItems is filled only after usageDetails is complete, and then the adapter is
+            // told to refresh.
+            for (i in usageDetails.indices) {
+                val usageDetail = usageDetails[i]
+                displayItems.add(usageDetail)
+            }
+            if(adapter != null){
+                adapter!!.notifyDataSetChanged()
+            }
+        }
+
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.rysd_ui_activity_power_consumption_detection
+    }
+
+    companion object {
+        fun onBackClick(activity: PowerConsumptionDetectionCNSDActivity, view: View) {
+            activity.finish()
+        }
+        /**
+         * Two entries match on package name only.
+         */
+        fun AppBean.isSamePackage(packageInfo: PackageInfo): Boolean {
+            return (packageInfo.getmPackageName() == this.getPackageName())
+        }
+    }
+
+    fun findViewCached(id: Int): View? {
+        return viewCache.getOrPut(id) { findViewById(id) ?: return null }
+    }
+
+}
