@@ -37,10 +37,10 @@ public final class ItemClickHandler implements View.OnClickListener{
                 if (position == RecyclerView.NO_POSITION) {
                     return;
                 }
-                l.d.a.a.a.b qa = ((l.d.a.a.a.b) adapter);
-                l.d.a.a.a.d.b listener = qa.f;
+                com.chad.library.adapter.base.BaseQuickAdapter<?, ?> qa = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) adapter);
+                com.chad.library.adapter.base.listener.OnItemClickListener listener = qa.getOnItemClickListener();
                 if (listener != null) {
-                    listener.a(qa, view, position);
+                    listener.onItemClick(qa, view, position);
                 }
                 break;
             }

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.formats.NativeAdOptions
 import com.qq.e.ads.cfg.DownAPPConfirmPolicy
 import com.qq.e.ads.cfg.VideoOption
 import app.core.AppReporter
-import common.android.util.DeviceUtils
+import common.device.util.DeviceUtils
 import app.AppState
 
 @SuppressLint("StaticFieldLeak")
@@ -47,7 +47,7 @@ object FeedAdLoader {
     fun requestFeedAd() {
         // When ads are disabled nothing is requested, reported or called back, so the listener
         // never hears anything.
-        if (!AppState.adsEnabled) return
+        if (!AppState.adEnabled) return
 
         // ========== 原生广告扩展参数 ==========
         // admob

@@ -7,7 +7,7 @@ import app.core.TimerState
 import com.zalderel.android.bean.AppWidgetBean
 import com.zalderel.android.view.MainCNSDActivity
 import io.reactivex.observers.DisposableObserver
-import l.m.b.m_2
+import android.widget.Toast
 
 class AppWidgetObserver(private val activity: MainCNSDActivity) : DisposableObserver<Any>() {
     override fun onNext(tObject: Any) {
@@ -32,7 +32,7 @@ class AppWidgetObserver(private val activity: MainCNSDActivity) : DisposableObse
         Log.e("AntiRepeatClickUtils", " flag=$flag")
         if (flag) {
             if (NetworkTypeUtils.getNetworkType(activity) != "WIFI") {
-                m_2.a("未连接WIFI")
+                Toast.makeText(activity, "未连接WIFI", Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -6,8 +6,7 @@ import com.zalderel.android.view.ClockCNSDActivity
 class ClockTickThread(private val activity: ClockCNSDActivity) : Thread() {
 
     override fun run() {
-        // There is no exit condition. An interrupt is only printed and the loop resumes, sending
-        // what=1 about once a second.
+        // Sends what=1 about once a second until the thread is interrupted.
         while (true) {
             try {
                 sleep(1000)// 线程暂停1秒，单位毫秒
@@ -16,6 +15,7 @@ class ClockTickThread(private val activity: ClockCNSDActivity) : Thread() {
                 activity.handler.sendMessage(message) // 每隔1秒发送一个msg给handler
             } catch (e: InterruptedException) {
                 e.printStackTrace()
+                return
             }
         }
     }

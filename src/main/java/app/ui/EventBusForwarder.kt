@@ -2,7 +2,7 @@ package app.ui
 
 import app.ads.video.RewardVideoState
 import app.event.TabSwitchEvent
-import o.a.a.c
+import org.greenrobot.eventbus.EventBus
 
 /**
  * EventBus转发广告监听器
@@ -18,15 +18,15 @@ class EventBusForwarder : RewardVideoState.RewardListener {
      */
     override fun onClosed(type: Int) {
         when (type) {
-            1 -> c.b().f(TabSwitchEvent("2"))
-            2 -> c.b().f(TabSwitchEvent("3"))
+            1 -> EventBus.getDefault().post(TabSwitchEvent("2"))
+            2 -> EventBus.getDefault().post(TabSwitchEvent("3"))
         }
     }
 
     override fun onVideoError(type: Int) {
         when (type) {
-            1 -> c.b().f(TabSwitchEvent("2"))
-            2 -> c.b().f(TabSwitchEvent("3"))
+            1 -> EventBus.getDefault().post(TabSwitchEvent("2"))
+            2 -> EventBus.getDefault().post(TabSwitchEvent("3"))
         }
     }
 }

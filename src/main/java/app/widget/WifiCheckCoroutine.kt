@@ -11,7 +11,7 @@ import app.core.RxBus
  */
 internal fun WidgetsService.checkWifi() {
     try {
-        val networkType = NetworkTypeUtils.getNetworkType(App.instance())
+        val networkType = NetworkTypeUtils.getNetworkType(App.application)
         // Subscribers get every type, including unconnected ones. onNetworkConnected runs only for
         // the five listed types.
         RxBus.subject.onNext(NetworkTimingTaskBean(networkType))

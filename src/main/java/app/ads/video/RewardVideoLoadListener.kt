@@ -3,7 +3,7 @@ package app.ads.video
 import android.util.Log
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
-import app.config.AppState
+import app.AppState
 
 private const val TAG = "TTMediationSDK"
 
@@ -30,7 +30,7 @@ class RewardVideoLoadListener : TTAdNative.RewardVideoAdListener {
             val amount = RewardVideoState.rewardAmount
             // With ads disabled, or the ad missing or not ready, nothing is shown and the listener
             // hears nothing.
-            if (AppState.isAdEnabled) {
+            if (AppState.adEnabled) {
                 RewardVideoState.rewardAmount = amount
                 val rewardAd = RewardVideoState.rewardAd
                 if (rewardAd == null) {

@@ -6,36 +6,36 @@ import com.zalderel.android.popup.SettingCutomPopup
 class BrightnessVolumeSelectListener(private val owner: PowerSaveFragment) :
     SettingCutomPopup.OnItemSelectListener {
 
-    override fun onItemSelected(item: SelectDataBean) {
+    override fun onItemSelect(item: SelectDataBean) {
         if (item.title.contains("亮度")) {
             when {
                 // An id of -1 means automatic brightness. The ids 0 and 100 map straight to 0 and
                 // 255. Other ids scale the maximum, e.g. 40 with a maximum of 255 gives 102.
-                item.id == -1 -> owner.enableAutoBrightness()
-                item.id == 0 -> owner.setManualBrightness(0)
-                item.id == 100 -> owner.setManualBrightness(255)
-                else -> owner.setManualBrightness(
-                    ((item.id.toFloat() / 100) * owner.getMaxScreenBrightness()).toInt()
+                item.id == -1 -> owner.enableAutoBrightness(owner)
+                item.id == 0 -> owner.setManualBrightness(owner, 0)
+                item.id == 100 -> owner.setManualBrightness(owner, 255)
+                else -> owner.setManualBrightness(owner,
+                    ((item.id.toFloat() / 100) * owner.maxScreenBrightness).toInt()
                 )
             }
         } else if (item.title.contains("熄屏")) {
             // The id is in seconds, so 30 becomes 30000 ms.
-            owner.applyScreenOffTimeout(item.id * 1000)
+            owner.applyScreenOffTimeout(owner, item.id * 1000)
         } else if (item.title.contains("音量")) {
             if (item.id == -1) {
-                owner.getAudioManager()!!.setStreamVolume(3, 0, 1)
+                owner.audioManager!!.setStreamVolume(3, 0, 1)
             } else {
                 // A maximum of 7 is used when none is known, so 50 gives 3.
-                if (owner.getMaxStreamVolume() <= 0) {
-                    owner.setMaxStreamVolume(7)
+                if (owner.maxStreamVolume <= 0) {
+                    owner.maxStreamVolume = 7
                 }
-                owner.getAudioManager()!!.setStreamVolume(
+                owner.audioManager!!.setStreamVolume(
                     3,
-                    ((item.id.toFloat() / 100) * owner.getMaxStreamVolume()).toInt(),
+                    ((item.id.toFloat() / 100) * owner.maxStreamVolume).toInt(),
                     1
                 )
             }
         }
-        owner.getPopupView()!!.e()
+        owner.popupView!!.e()
     }
 }

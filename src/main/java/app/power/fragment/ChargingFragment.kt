@@ -20,14 +20,13 @@ import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdConstant
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot
-import com.zalderel.android.R.id
 import com.zalderel.android.view.activity.ChargingRecordCNSDActivity
 import com.chaonengshengdian.com.R
 import com.google.android.gms.ads.formats.NativeAdOptions
 import com.qq.e.ads.cfg.DownAPPConfirmPolicy
 import com.qq.e.ads.cfg.VideoOption
 
-import common.utils.device.DeviceUtils
+import common.device.util.DeviceUtils
 
 import app.AppState
 import app.core.AppReporter
@@ -39,7 +38,7 @@ import app.event.ChangeEvent
 
 import ad.feed.FeedAdHolder
 import ad.feed.FeedAdLoadListener
-import ad.feed.FeedExpressRenderListener
+import ad.feed.ExpressRenderListener
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -62,15 +61,15 @@ class ChargingFragment : BaseFragment() {
         viewCache.clear()
     }
 
-    override val layoutId: Int
-        get() = R.layout.rysd_ui_battery_charging_setting
+    override fun getLayoutId(): Int
+        = R.layout.rysd_ui_battery_charging_setting
 
     /**
      * updateBatteryLevel ends in refreshBatteryInfo, which calls updateEndurance again, so
      * endurance is computed twice here.
      */
-    override fun setupViews() {
-        (getCachedView(id.charge_iv_date) as ImageView).setOnClickListener { openChargingRecord(it) }
+    override fun initView() {
+        (getCachedView(R.id.charge_iv_date) as ImageView).setOnClickListener { openChargingRecord(it) }
         // Registration here pairs with unregister in onDestroy.
         EventBus.getDefault().register(this)
         updateEndurance()
@@ -129,7 +128,7 @@ class ChargingFragment : BaseFragment() {
 
         // There is no else branch. An unlisted health code keeps the previous text, which starts
         // as empty.
-        when (AppState.healthStatus) {
+        when (AppState.health) {
             BatteryManager.BATTERY_HEALTH_UNKNOWN -> healthText = "未知"
             BatteryManager.BATTERY_HEALTH_GOOD -> healthText = "良好"
             BatteryManager.BATTERY_HEALTH_OVERHEAT -> healthText = "过热"
@@ -138,38 +137,38 @@ class ChargingFragment : BaseFragment() {
             BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE -> healthText = "未知错误"
             BatteryManager.BATTERY_HEALTH_COLD -> healthText = "温度过低"
         }
-        var healthView = getCachedView(id.txt_health) as TextView
+        var healthView = getCachedView(R.id.txt_health) as TextView
         healthView.setText(healthText)
         // A null battery type leaves whatever text the view already shows.
-        if (AppState.batteryType != null) {
-            (getCachedView(id.txt_type) as TextView).setText(AppState.batteryType)
+        if (AppState.technology != null) {
+            (getCachedView(R.id.txt_type) as TextView).setText(AppState.technology)
         }
 
-        (getCachedView(id.txt_v) as TextView).setText(AppState.voltage.toString() + "mv")
+        (getCachedView(R.id.txt_v) as TextView).setText(AppState.voltage.toString() + "mv")
         var statusString = ""
         // 1 and 2 match BatteryManager.BATTERY_PLUGGED_AC and BATTERY_PLUGGED_USB. Any other
         // value, such as 0 when unplugged, gets the bg1 background.
-        if (AppState.plugStatus == 1) {
+        if (AppState.plugged == 1) {
             statusString = "plugged ac"
-        } else if (AppState.plugStatus == 2) {
+        } else if (AppState.plugged == 2) {
             statusString = "plugged usb"
         }
         if ("plugged usb".equals(statusString) || "plugged ac".equals(statusString)) {
             // When charging: 0–30 gives bg2, 31–60 bg3, 61–99 bg4 and 100 bg5. A level above 100
             // sets nothing and keeps the old background.
-            if (AppState.batteryLevel <= 30) {
-                (getCachedView(id.layout_status) as LinearLayout).setBackgroundResource(R.drawable.gr_battery_bg2)
-            } else if (30 < AppState.batteryLevel && AppState.batteryLevel <= 60) {
-                (getCachedView(id.layout_status) as LinearLayout).setBackgroundResource(R.drawable.gr_battery_bg3)
-            } else if (60 < AppState.batteryLevel && AppState.batteryLevel <= 99) {
-                (getCachedView(id.layout_status) as LinearLayout).setBackgroundResource(R.drawable.gr_battery_bg4)
-            } else if (AppState.batteryLevel == 100) {
-                (getCachedView(id.layout_status) as LinearLayout).setBackgroundResource(R.drawable.gr_battery_bg5)
+            if (AppState.level <= 30) {
+                (getCachedView(R.id.layout_status) as LinearLayout).setBackgroundResource(R.drawable.gr_battery_bg2)
+            } else if (30 < AppState.level && AppState.level <= 60) {
+                (getCachedView(R.id.layout_status) as LinearLayout).setBackgroundResource(R.drawable.gr_battery_bg3)
+            } else if (60 < AppState.level && AppState.level <= 99) {
+                (getCachedView(R.id.layout_status) as LinearLayout).setBackgroundResource(R.drawable.gr_battery_bg4)
+            } else if (AppState.level == 100) {
+                (getCachedView(R.id.layout_status) as LinearLayout).setBackgroundResource(R.drawable.gr_battery_bg5)
             }
         } else {
-            (getCachedView(id.layout_status) as LinearLayout).setBackgroundResource(R.drawable.gr_battery_bg1)
+            (getCachedView(R.id.layout_status) as LinearLayout).setBackgroundResource(R.drawable.gr_battery_bg1)
         }
-        (getCachedView(id.home_tv_current_temperature) as TextView).text = AppState.temperature.toString() + "℃"
+        (getCachedView(R.id.home_tv_current_temperature) as TextView).text = AppState.temperature.toString() + "℃"
 
     }
 
@@ -201,10 +200,10 @@ class ChargingFragment : BaseFragment() {
         }
 
         //剩余容量
-        remainingCapacity = (batteryCapacity / 100 * AppState.batteryLevel).toInt()
+        remainingCapacity = (batteryCapacity / 100 * AppState.level).toInt()
         // 按剩余容量估算续航时间(分钟)
         val callingTime = (remainingCapacity * 0.2999).toInt()
-        (getCachedView(id.home_tv_endurance_time) as TextView).text =
+        (getCachedView(R.id.home_tv_endurance_time) as TextView).text =
             "${callingTime / 60}小时${callingTime % 60}分钟"
     }
 
@@ -231,22 +230,22 @@ class ChargingFragment : BaseFragment() {
         val text = currentBattery.toString()
         // getCachedView returns null when the fragment has no view, so the bar is only touched
         // while the view exists.
-        if (!TextUtils.isEmpty(text) && null != getCachedView(id.progressBar)) {
+        if (!TextUtils.isEmpty(text) && null != getCachedView(R.id.progressBar)) {
             val level = text.toInt()
             // Above 20% the bar is green; at 20% or below it is orange.
             if (level > 20) {
-                (getCachedView(id.progressBar) as ProgressBar?)?.progressDrawable =
+                (getCachedView(R.id.progressBar) as ProgressBar?)?.progressDrawable =
                     activity?.getDrawable(
                         R.drawable.shape_charging_green_progress
                     )
             } else {
-                (getCachedView(id.progressBar) as ProgressBar?)?.progressDrawable =
+                (getCachedView(R.id.progressBar) as ProgressBar?)?.progressDrawable =
                     activity?.getDrawable(
                         R.drawable.shape_charging_orange_progress
                     )
             }
-            (getCachedView(id.progressBar) as ProgressBar?)?.progress = level
-            (getCachedView(id.tvBatteryPercent) as TextView).text = "$level%"
+            (getCachedView(R.id.progressBar) as ProgressBar?)?.progress = level
+            (getCachedView(R.id.tvBatteryPercent) as TextView).text = "$level%"
         }
 
         // Runs after the percentage is shown; it also refreshes health, voltage, plug background
@@ -272,7 +271,7 @@ class ChargingFragment : BaseFragment() {
             val callback = object : FeedAdHolder.AdCallback {
                 override fun onSuccess() {
                     // The loaded ad is read from FeedAdHolder.feedAd, not passed to this callback.
-                    val feedContainer = getCachedView(id.feed_container_battery) as FrameLayout
+                    val feedContainer = getCachedView(R.id.feed_container_battery) as FrameLayout
                     val activity: Activity = requireActivity()
                     val ad = FeedAdHolder.feedAd
                     if (ad == null) {
@@ -288,7 +287,7 @@ class ChargingFragment : BaseFragment() {
                     Log.i("TTMediationSDK", "isExpress = " + ad.getMediationManager().isExpress())
                     if (ad.getMediationManager().isExpress()) {
                         ad.setExpressRenderListener(
-                            FeedExpressRenderListener(
+                            ExpressRenderListener(
                                 ad, activity, feedContainer
                             )
                         )
@@ -301,7 +300,7 @@ class ChargingFragment : BaseFragment() {
             // These are single shared fields; a later assignment replaces this listener and
             // context.
             FeedAdHolder.listener = callback
-            FeedAdHolder.mContext = context
+            FeedAdHolder.appContext = context
         }
 
         // 广告请求间隔时间: 30s
@@ -322,11 +321,11 @@ class ChargingFragment : BaseFragment() {
                 .build()
             val gdtDownAPPConfirmPolicy = DownAPPConfirmPolicy.NOConfirm
             val mTTAdNative = TTAdSdk.getAdManager().createAdNative(
-                FeedAdHolder.mContext
+                FeedAdHolder.appContext
             )
             val adSlot = AdSlot.Builder()
                 .setCodeId("YOUR_FEED_CODE_ID")
-                .setImageAcceptedSize(DeviceUtils.getScreenWidth(FeedAdHolder.mContext) - 60, 0)
+                .setImageAcceptedSize(DeviceUtils.getScreenWidth(FeedAdHolder.appContext) - 60, 0)
                 .setAdCount(1)
                 .setUserID("1234")
                 .setOrientation(TTAdConstant.VERTICAL) // 设置期望视频播放的方向为竖屏

@@ -19,7 +19,7 @@ class HomeEventObserver(private val owner: HomeFragment) : DisposableObserver<An
             // Code 888 restarts charging progress. Code 999 stops it, but only while a timer is
             // running.
             if (t.code == 888) {
-                owner.restartChargingProgress()
+                owner.startProgressTimer()
             } else if (t.code == 999) {
                 if (owner.chargeTimer != null) {
                     owner.chargeTimer?.cancel()

@@ -2,7 +2,7 @@ package app.power.fragment
 
 import app.ui.adapter.OnItemClickListener
 import com.zalderel.android.bean.ElectricityUsageDetailsBean
-import app.permission.PermissionRequest
+import lib.permission.PermissionRequest
 
 class PowerModeItemClickListener(private val owner: PowerSaveFragment) :
     OnItemClickListener {
@@ -13,8 +13,8 @@ class PowerModeItemClickListener(private val owner: PowerSaveFragment) :
      */
     override fun onItemClicked(position: Int, data: Any) {
         val item = data as ElectricityUsageDetailsBean.ElectricityUsageDetailsTwo
-        owner.setSelectedItem(null)
-        val modeList = owner.getModeItems()
+        owner.selectedItem = null
+        val modeList = owner.modeItems
         val modeCount = modeList.size
         var index = 0
         while (index < modeCount) {
@@ -23,9 +23,9 @@ class PowerModeItemClickListener(private val owner: PowerSaveFragment) :
             // Items match by title, not position. Each item with the same title starts its own
             // permission request.
             if (item.title == modeList[index].title) {
-                owner.setSelectedItem(item)
+                owner.selectedItem = item
                 val request = PermissionRequest(owner.requireActivity())
-                request.permission("android.permission.WRITE_SETTINGS")
+                request.addPermission("android.permission.WRITE_SETTINGS")
                 request.request(PowerModePermissionCallback(owner, index, item))
             }
             index++

@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.AppState
 import app.ads.video.RewardVideoState
 import app.common.CommonUtils
-import app.permission.PermissionListener
+import lib.permission.PermissionListener
 import com.zalderel.android.bean.ElectricityUsageDetailsBean
 import com.zalderel.android.widget.ShimmerLayout
 import com.chaonengshengdian.com.R
@@ -24,7 +24,7 @@ class PowerModePermissionCallback(
      * load while the dialog is open.
      */
     override fun onPermissionGranted(permissions: List<String>, allGranted: Boolean) {
-        owner.getModeItems()[position].isSelected = true
+        owner.modeItems[position].isSelected = true
         owner.loadRewardAd()
         var description = ""
         val modeTitle = item.title
@@ -32,36 +32,36 @@ class PowerModePermissionCallback(
         // description empty and the title text uses whatever jump target was set before.
         when (modeTitle) {
             "初始模式" -> {
-                owner.setJumpTarget("初始模式")
-                description = CommonUtils.join(CommonUtils.prefix("切换至"), owner.getJumpTarget(), "模式")
+                owner.jumpTarget = "初始模式"
+                description = CommonUtils.join(CommonUtils.prefix("切换至"), owner.jumpTarget, "模式")
             }
 
             "常规模式" -> {
-                owner.setJumpTarget("常规模式")
-                description = CommonUtils.join(CommonUtils.prefix("切换至"), owner.getJumpTarget(), "模式后可降低20%耗电")
+                owner.jumpTarget = "常规模式"
+                description = CommonUtils.join(CommonUtils.prefix("切换至"), owner.jumpTarget, "模式后可降低20%耗电")
             }
 
             "睡眠模式" -> {
-                owner.setJumpTarget("睡眠模式")
-                description = CommonUtils.join(CommonUtils.prefix("切换至"), owner.getJumpTarget(), "模式后可降低30%耗电")
+                owner.jumpTarget = "睡眠模式"
+                description = CommonUtils.join(CommonUtils.prefix("切换至"), owner.jumpTarget, "模式后可降低30%耗电")
             }
 
             "超长待机" -> {
-                owner.setJumpTarget("超长待机")
-                description = CommonUtils.join(CommonUtils.prefix("切换至"), owner.getJumpTarget(), "模式后可降低50%耗电")
+                owner.jumpTarget = "超长待机"
+                description = CommonUtils.join(CommonUtils.prefix("切换至"), owner.jumpTarget, "模式后可降低50%耗电")
             }
         }
-        val title = CommonUtils.join(CommonUtils.prefix("即将切换至"), owner.getJumpTarget(), "模式")
-        val jumpTarget = owner.getJumpTarget()
+        val title = CommonUtils.join(CommonUtils.prefix("即将切换至"), owner.jumpTarget, "模式")
+        val jumpTarget = owner.jumpTarget
 
-        val currentDialog = owner.getRewardDialog()
+        val currentDialog = owner.rewardDialog
         // A new dialog is built only when none is showing, so repeated grants never stack dialogs.
         if (currentDialog == null || currentDialog.isShowing.not()) {
             val dialog = Dialog(owner.requireActivity(), R.style.MyDialog)
-            owner.setRewardDialog(dialog)
+            owner.rewardDialog = dialog
             // The pending mode is recorded here, before the user confirms. The confirm handler
             // reads it from the owner rather than from this callback.
-            owner.setPendingMode(jumpTarget)
+            owner.pendingMode = jumpTarget
             dialog.setCancelable(false)
             dialog.setCanceledOnTouchOutside(false)
             dialog.setContentView(R.layout.rysd_ui_dialog_first_jilivoid)
@@ -71,24 +71,24 @@ class PowerModePermissionCallback(
             (dialog.findViewById<View?>(R.id.tv_des) as TextView?)?.text = description
             // The owner keeps these views so it can change the button state once the ad finishes
             // loading, after this callback returns.
-            owner.setConfirmButton(dialog.findViewById<View?>(R.id.rl_show_animation) as ShimmerLayout?)
-            owner.setBottomLayout(dialog.findViewById<View?>(R.id.rl_install_show) as RelativeLayout?)
-            owner.setConfirmText(dialog.findViewById<View?>(R.id.tv_bt) as TextView?)
+            owner.confirmButton = dialog.findViewById<View?>(R.id.rl_show_animation) as ShimmerLayout?
+            owner.bottomLayout = dialog.findViewById<View?>(R.id.rl_install_show) as RelativeLayout?
+            owner.confirmText = dialog.findViewById<View?>(R.id.tv_bt) as TextView?
             val locationIcon = dialog.findViewById<View?>(R.id.iv_dislike) as ImageView?
-            owner.setLocationIcon(locationIcon)
+            owner.locationIcon = locationIcon
             locationIcon?.visibility = View.VISIBLE
             val rewardAd = RewardVideoState.rewardAd
             // While the reward video is not ready yet, the confirm button stays disabled
             if (rewardAd?.mediationManager?.isReady != true && AppState.adEnabled) {
-                owner.getConfirmText()?.text = "加载中"
-                owner.getConfirmButton()?.isEnabled = false
+                owner.confirmText?.text = "加载中"
+                owner.confirmButton?.isEnabled = false
             } else {
-                owner.getConfirmText()?.text = "确认切换"
-                owner.getConfirmButton()?.isEnabled = true
-                owner.getConfirmButton()?.setBackgroundResource(R.drawable.bg_gradient_leep_green)
+                owner.confirmText?.text = "确认切换"
+                owner.confirmButton?.isEnabled = true
+                owner.confirmButton?.setBackgroundResource(R.drawable.bg_gradient_leep_green)
             }
             locationIcon?.setOnClickListener { view -> owner.dismissRewardDialog(view) }
-            owner.getConfirmButton()?.setOnClickListener { view -> owner.showRewardVideo(view) }
+            owner.confirmButton?.setOnClickListener { view -> owner.showRewardVideo(view) }
             // If the activity is finishing, the dialog is still stored on the owner but never
             // shown.
             if (owner.requireActivity().isFinishing.not()) {

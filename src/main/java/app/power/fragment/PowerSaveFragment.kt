@@ -22,7 +22,7 @@ import androidx.annotation.RequiresApi
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import anet.channel.util.Utils
+import com.zalderel.android.App
 
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdNative
@@ -50,10 +50,9 @@ import app.ads.video.RewardVideoInteraction
 import app.ads.video.RewardVideoLoadListener
 import app.ads.video.RewardVideoState
 import app.ads.video.RewardVideoState.RewardListener
-import permissions.request.PermissionListener
-import permissions.request.PermissionRequest
-import permissions.helper.PermissionHelper
-import permissions.helper.PermissionHelper.PermissionCallback
+import lib.permission.PermissionListener
+import lib.permission.PermissionRequest
+import pub.devrel.easypermissions.EasyPermissions
 
 import java.util.ArrayList
 import java.util.TimerTask
@@ -64,12 +63,12 @@ import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Applies power-saving modes by writing system settings (screen-off timeout, brightness,
- * Bluetooth), and can route a mode switch through a reward video. setAdapter2 snapshots the
+ * Bluetooth), and can route a mode switch through a reward video. initView snapshots the
  * current settings into saveMode so that "初始模式" can restore them later.
  */
 class PowerSaveFragment :
 
-    BaseFragment(), PermissionCallback {
+    BaseFragment(), EasyPermissions.PermissionCallbacks {
     var audioManager: AudioManager? = null
     var maxScreenBrightness: Int = 0
     var maxStreamVolume: Int = 0
@@ -103,7 +102,7 @@ class PowerSaveFragment :
     object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            // Assumes setAdapter2 has already assigned bluetoothAdapter.
+            // Assumes initView has already assigned bluetoothAdapter.
             if (bluetoothAdapter!!.isEnabled) {
                 (findViewCached(AppR.id.lanya_icon) as ImageView).setImageResource(R.mipmap.save_bluetooth_open)
             } else {
@@ -113,7 +112,7 @@ class PowerSaveFragment :
     }
 
     @RequiresApi(Build.VERSION_CODES.M)
-    override fun onPermissionGranted(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         startAutoHideTimer()
         when (requestCode) {
             222 -> {
@@ -152,12 +151,12 @@ class PowerSaveFragment :
      * The request code is ignored. Any denial sends the user to the system Bluetooth settings to
      * switch it by hand.
      */
-    override fun onPermissionDenied(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         val intent = Intent(Settings.ACTION_BLUETOOTH_SETTINGS)
         startActivity(intent)
     }
 
-    override fun setAdapter2() {
+    override fun initView() {
         // Paired with unregister in onDestroy. Registering the same instance twice makes EventBus
         // throw.
         EventBus.getDefault().register(this)
@@ -195,7 +194,7 @@ class PowerSaveFragment :
             modeItems
         )
         val layoutManager: PowerFragmentLayoutManager =
-            PowerFragmentLayoutManager(Utils.context)
+            PowerFragmentLayoutManager(App.application)
         itemAdapter!!.setItemClickListener(PowerModeItemClickListener(this))
         (findViewCached(AppR.id.power_rv) as RecyclerView).layoutManager = layoutManager
         (findViewCached(AppR.id.power_rv) as RecyclerView).adapter = itemAdapter
@@ -209,7 +208,7 @@ class PowerSaveFragment :
         val permissionRequest = PermissionRequest(activity)
         permissionRequest.addPermission(Manifest.permission.WRITE_SETTINGS)
         permissionRequest.request(object : PermissionListener {
-            override fun onGranted(permissions: List<String?>, allGranted: Boolean) {
+            override fun onPermissionGranted(permissions: List<String?>, allGranted: Boolean) {
                 AppState.setSelectDataList(ArrayList())
                 AppState.selectDataList.add(SelectDataBean(-1, "亮度自动"))
                 AppState.selectDataList.add(SelectDataBean(0, "亮度0%"))
@@ -220,7 +219,7 @@ class PowerSaveFragment :
                 showSettingPopup()
             }
 
-            override fun onDenied(permissions: List<String?>, allGranted: Boolean) {
+            override fun onPermissionDenied(permissions: List<String?>, allGranted: Boolean) {
             }
         })
     }
@@ -247,7 +246,7 @@ class PowerSaveFragment :
         val permissionRequest = PermissionRequest(activity2)
         permissionRequest.addPermission(Manifest.permission.WRITE_SETTINGS)
         permissionRequest.request(object : PermissionListener {
-            override fun onGranted(permissions: List<String?>, allGranted: Boolean) {
+            override fun onPermissionGranted(permissions: List<String?>, allGranted: Boolean) {
                 AppState.setSelectDataList(ArrayList<SelectDataBean>())
                 // These values are seconds, not the milliseconds that SCREEN_OFF_TIMEOUT stores.
                 AppState.selectDataList.add(SelectDataBean(15, "熄屏15s"))
@@ -257,7 +256,7 @@ class PowerSaveFragment :
                 showSettingPopup()
             }
 
-            override fun onDenied(permissions: List<String?>, allGranted: Boolean) {
+            override fun onPermissionDenied(permissions: List<String?>, allGranted: Boolean) {
             }
         })
     }
@@ -266,7 +265,7 @@ class PowerSaveFragment :
         val permissionRequest = PermissionRequest(activity)
         permissionRequest.addPermission(Manifest.permission.WRITE_SETTINGS)
         permissionRequest.request(object : PermissionListener {
-            override fun onGranted(permissions: List<String?>, allGranted: Boolean) {
+            override fun onPermissionGranted(permissions: List<String?>, allGranted: Boolean) {
                 AppState.setSelectDataList(ArrayList<SelectDataBean>())
                 // Here -1 means volume off.
                 AppState.selectDataList.add(SelectDataBean(-1, "音量关闭"))
@@ -278,7 +277,7 @@ class PowerSaveFragment :
                 showSettingPopup()
             }
 
-            override fun onDenied(permissions: List<String?>, allGranted: Boolean) {
+            override fun onPermissionDenied(permissions: List<String?>, allGranted: Boolean) {
             }
         })
     }
@@ -365,7 +364,7 @@ class PowerSaveFragment :
                 Manifest.permission.BLUETOOTH_CONNECT
             )
 
-            if (PermissionHelper.hasPermissions(
+            if (EasyPermissions.hasPermissions(
                     requireActivity(),
                     *permissions
                 )
@@ -407,7 +406,7 @@ class PowerSaveFragment :
                 }
             } else {
                 // 申请权限
-                PermissionHelper.requestPermissions(
+                EasyPermissions.requestPermissions(
                     this,
                     "请申请程序所需蓝牙权限！",
                     type,
@@ -519,7 +518,7 @@ class PowerSaveFragment :
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PermissionHelper.handleRequestPermissionsResult(requestCode, permissions, grantResults, this)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     override fun onResume() {
@@ -670,7 +669,7 @@ class PowerSaveFragment :
             val activity = requireActivity()
             // 创建自定义 Popup
             val customPopup = SettingCutomPopup(activity)
-            customPopup.setListener(BrightnessVolumeSelectListener(this))
+            customPopup.listener = BrightnessVolumeSelectListener(this)
             val popupInfo = l.o.b.c.g_2()
             requireActivity()
             popupInfo.o = false
@@ -692,7 +691,7 @@ class PowerSaveFragment :
                     if (info.L || dialog == null || !dialog.isShowing) {
                         // Showing is posted to the content view so it runs on a later pass of the
                         // main thread, not inside the current click.
-                        popupActivity.window.decorView.findViewById<View>(android.R.id.content)
+                        popupActivity.window.decorView.findViewById<View>(android.R.id.content)!!
                             .post(l.o.b.c.a_2(customPopup))
                     }
                 }
@@ -712,16 +711,16 @@ class PowerSaveFragment :
      * calling. The dialog is dismissed on every path.
      */
     fun showRewardVideo(view: View) {
-        if (RewardVideoState.ad != null && RewardVideoState.ad!!.getMediationManager() != null &&
-            RewardVideoState.ad!!.getMediationManager().isReady
+        if (RewardVideoState.rewardAd != null && RewardVideoState.rewardAd!!.getMediationManager() != null &&
+            RewardVideoState.rewardAd!!.getMediationManager().isReady
         ) {
             if (AppState.adEnabled) {
                 val activity = requireActivity()
                 RewardVideoState.rewardAmount = 2
-                if (RewardVideoState.ad == null) {
+                if (RewardVideoState.rewardAd == null) {
                     Log.i("TTMediationSDK", "请先加载广告或等待广告加载完毕后再调用show方法")
                 }
-                val ad = RewardVideoState.ad
+                val ad = RewardVideoState.rewardAd
                 if (ad != null && ad.getMediationManager().isReady()) {
                     ad.setRewardAdInteractionListener(
                         RewardVideoInteraction(
@@ -747,8 +746,8 @@ class PowerSaveFragment :
      */
     fun loadRewardAd() {
         // 如果 ad 不存在、mediationManager 为 null 或未就绪，初始化并加载广告
-        if (RewardVideoState.ad == null || RewardVideoState.ad!!.getMediationManager() == null ||
-            !RewardVideoState.ad!!.getMediationManager().isReady
+        if (RewardVideoState.rewardAd == null || RewardVideoState.rewardAd!!.getMediationManager() == null ||
+            !RewardVideoState.rewardAd!!.getMediationManager().isReady
         ) {
 
             // 激励视频加载回调监听
@@ -793,7 +792,7 @@ class PowerSaveFragment :
                 }
             }
             val activity = requireActivity()
-            RewardVideoState.listener = listener
+            RewardVideoState.mListener = listener
             RewardVideoState.activity = activity
 
             // 加载广告的逻辑

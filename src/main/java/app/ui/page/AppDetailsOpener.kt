@@ -2,7 +2,7 @@ package app.ui.page
 
 import android.content.Intent
 import android.net.Uri
-import app.view.UsageListView
+import app.adapter.UsageListView
 import com.zalderel.android.bean.ElectricityUsageDetailsBean
 import com.zalderel.android.view.activity.PowerConsumptionDetectionCNSDActivity
 

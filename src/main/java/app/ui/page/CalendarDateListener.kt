@@ -4,21 +4,21 @@ import android.widget.TextView
 import com.zalderel.android.R
 import com.zalderel.android.view.activity.ChargingRecordCNSDActivity
 import com.haibin.calendarview.CalendarView
-import l.l.a.b
+import com.haibin.calendarview.Calendar
 
 /**
  * 日历日期选择监听器
  */
 class CalendarDateListener(
     private val activity: ChargingRecordCNSDActivity,
-    private val dateStrings: ArrayList<String>
-) : CalendarView.e {
-    // t.a 为年，t.b 为月
-    override fun a(t: b, selected: Boolean) {
+    private val dateStrings: MutableList<String>
+) : CalendarView.OnCalendarSelectListener {
+    // t.year 为年，t.month 为月
+    override fun onCalendarSelect(t: Calendar, selected: Boolean) {
         // The count restarts from zero on every selection. Only the year and month must match, and
         // the day is ignored.
         activity.chargingCount = 0
-        activity.findViewById<TextView>(R.id.tvCurrentMonth).text=t.b.toString()
+        activity.findViewById<TextView>(R.id.tvCurrentMonth).text=t.month.toString()
         dateStrings.forEach {
             // 将字符串按"-"分割成年、月、日
             val parts = it.split("-")
@@ -29,7 +29,7 @@ class CalendarDateListener(
                 val month = parts[1].toInt()
                 val day = parts[2].toInt()
                 // 判断年、月匹配才计数
-                if (year == t.a && month == t.b) {
+                if (year == t.year && month == t.month) {
                     activity.chargingCount++
                 }
             }
@@ -37,7 +37,7 @@ class CalendarDateListener(
         activity.findViewById<TextView>(R.id.tvChargingCount).text=activity.chargingCount.toString()
     }
 
-    override fun b(t: b) {
+    override fun onCalendarOutOfRange(t: Calendar) {
     }
 
 }

@@ -20,7 +20,7 @@ class XxlShowTimer(
      * opening the second page.
      */
     override fun onFinish() {
-        activity.findViewById<LottieAnimationView>(R.id.lottie_clean).a()
+        activity.findViewById<LottieAnimationView>(R.id.lottie_clean).cancelAnimation()
         activity.findViewById<LottieAnimationView>(R.id.lottie_clean).visibility = View.GONE
         activity.findViewById<ShimmerLayout>(R.id.rl_show_animation).visibility = View.GONE
         activity.finish()

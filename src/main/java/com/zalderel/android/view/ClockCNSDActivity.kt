@@ -30,7 +30,7 @@ class ClockCNSDActivity: BaseActivity() {
      * Runs on the main looper, so a message with what == 1 sent from any thread still updates the
      * TextView on the UI thread.
      */
-    private val handler = object : Handler(Looper.getMainLooper()) {
+    val handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 1 -> {

@@ -3,7 +3,7 @@ package com.zalderel.android.view
 import ads.video.FullScreenVideoListener
 import app.ads.video.InterstitialState
 import app.ads.video.RewardVideoState
-import ads.video.SplashAdLoader
+import app.ads.video.SplashAdLoader
 import android.app.AlertDialog
 import android.app.Application
 import android.content.DialogInterface
@@ -57,7 +57,7 @@ import com.google.gson.Gson
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import lib.common.CommonUtils
+import app.common.CommonUtils
 import lib.permission.PermissionListener
 import lib.permission.PermissionRequest
 import lib.permission.PermissionUtils
@@ -73,7 +73,7 @@ import org.greenrobot.eventbus.ThreadMode
  * sends the activation request.
  */
 class MainCNSDActivity : BaseActivity() {
-    private val logTag = "MainActivity_TAG"
+    val logTag = "MainActivity_TAG"
     private var lastBackPressTime = 0L
     override fun getLayoutId() = R.layout.rysd_ui_activity_main
     private lateinit var navController: NavController
@@ -133,7 +133,7 @@ class MainCNSDActivity : BaseActivity() {
             .subscribeWith(AppWidgetObserver(this))
 
         InterstitialState.currentActivity = this
-        InterstitialState.listener = EmptyAdListener()
+        InterstitialState.mListener = EmptyAdListener()
 
         // A stored ban_status of "1" shows the blocking dialog on every launch, apart from the
         // first-init path below. The default is "0".
@@ -174,7 +174,7 @@ class MainCNSDActivity : BaseActivity() {
                         }
                     }
 
-                    RewardVideoState.listener = EventBusForwarder()
+                    RewardVideoState.mListener = EventBusForwarder()
                     RewardVideoState.activity = this
                     // "CSJ" never equals "HUAWEI", so this condition is always true and SDK start
                     // always runs here.
@@ -182,7 +182,7 @@ class MainCNSDActivity : BaseActivity() {
                         // Any exception from SDK start is dropped so the rest of initView still
                         // runs.
                         try {
-                            val application: Application = App.application()
+                            val application: Application = App.application
                             val appPackageName = packageName
                             SdkInitializer.init(application)
                             SdkInitializer.start()
@@ -295,6 +295,9 @@ class MainCNSDActivity : BaseActivity() {
 
 
     companion object {
+        /** The built-in start data, used while no start_response_data is cached. */
+        const val START_DATA =
+            "{\"id\":1,\"upgrade\":\"1.0.0\",\"app_id\":\"YOUR_APP_ID\",\"pkg_name\":\"com.chaonengshengdian.com\",\"app_name\":\"超能省电\",\"ad_switch\":0,\"ad_delay\":0,\"ad_chain\":\"[{\\\"adType\\\":2,\\\"interval\\\":10,\\\"number\\\":999},{\\\"adType\\\":1,\\\"interval\\\":30,\\\"number\\\":999},{\\\"adType\\\":1,\\\"interval\\\":100,\\\"number\\\":999},{\\\"adType\\\":2,\\\"interval\\\":120,\\\"number\\\":999},{\\\"adType\\\":2,\\\"interval\\\":180,\\\"number\\\":999},{\\\"adType\\\":1,\\\"interval\\\":180,\\\"number\\\":999}]\",\"click_trigger\":0,\"close_rate\":100,\"check_flag\":0,\"force_upgrade\":null,\"download_link\":null}"
 
         private fun onDialogKey(dialog: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
             // Returning true consumes only the search key. Back is already blocked by
@@ -382,7 +385,7 @@ class MainCNSDActivity : BaseActivity() {
                 PermissionRequest(activity).apply {
                     this.setPermissions(PermissionUtils.asArrayList(Permissions.Group.DEFAULT))
                     this.interceptor = PermissionInterceptor()
-                    this.setPermissionListener(object : PermissionListener {
+                    this.request(object : PermissionListener {
                         override fun onPermissionGranted(
                             permissions: MutableList<String>,
                             isAllGranted: Boolean,
@@ -399,8 +402,7 @@ class MainCNSDActivity : BaseActivity() {
                                 startRet = gson.fromJson(startResponseData, StartRet::class.java)
                             } else {
                                 //相应初始化启动接口的信息
-                                val content =
-                                    "{\"id\":1,\"upgrade\":\"1.0.0\",\"app_id\":\"YOUR_APP_ID\",\"pkg_name\":\"com.chaonengshengdian.com\",\"app_name\":\"超能省电\",\"ad_switch\":0,\"ad_delay\":0,\"ad_chain\":\"[{\\\"adType\\\":2,\\\"interval\\\":10,\\\"number\\\":999},{\\\"adType\\\":1,\\\"interval\\\":30,\\\"number\\\":999},{\\\"adType\\\":1,\\\"interval\\\":100,\\\"number\\\":999},{\\\"adType\\\":2,\\\"interval\\\":120,\\\"number\\\":999},{\\\"adType\\\":2,\\\"interval\\\":180,\\\"number\\\":999},{\\\"adType\\\":1,\\\"interval\\\":180,\\\"number\\\":999}]\",\"click_trigger\":0,\"close_rate\":100,\"check_flag\":0,\"force_upgrade\":null,\"download_link\":null}"
+                                val content = START_DATA
                                 startRet = gson.fromJson(content, StartRet::class.java)
                             }
 
@@ -417,7 +419,7 @@ class MainCNSDActivity : BaseActivity() {
                                 map["djId"] = DeviceStateUtils.getDjid()
                                 map["openUdid"] = openUUID
                                 map["imei"] = DeviceIds.getImei(activity)
-                                val app = App.instance!!
+                                val app = App.application
                                 map["meid"] = DeviceIds.getMeid(app)
                                 //激活接口
                                 val observable: Observable<ResponseBase<ActivateBean>> = ApiClient.ApiProvider.client.apiService?.activate(

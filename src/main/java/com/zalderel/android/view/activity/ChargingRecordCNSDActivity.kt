@@ -18,7 +18,7 @@ import com.haibin.calendarview.CalendarView
 import ad.feed.ExpressRenderListener
 import ad.feed.FeedAdLoader
 import ad.feed.FeedAdLoader.LoadCallback
-import lib.app.base.AppState
+import app.AppState
 import app.ui.page.CalendarDateListener
 import app.core.PreferenceHelper
 

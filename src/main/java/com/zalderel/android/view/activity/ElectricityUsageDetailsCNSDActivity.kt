@@ -15,16 +15,15 @@ import androidx.annotation.RequiresApi
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import anet.channel.util.Utils
+import com.zalderel.android.App
 import com.zalderel.android.base.BaseActivity
 import com.zalderel.android.bean.ElectricityUsageDetailsBean
 import com.chaonengshengdian.com.R
-import l.d.a.a.a.c.a_2
 import ad.feed.ExpressRenderListener
 import ad.feed.FeedAdLoader
 import ad.feed.FeedAdLoader.LoadCallback
-import lib.app.base.AppState
-import lib.app.base.adapter.UsageAdapter
+import app.AppState
+import app.adapter.UsageListView
 
 class ElectricityUsageDetailsCNSDActivity:BaseActivity() {
 
@@ -32,7 +31,7 @@ class ElectricityUsageDetailsCNSDActivity:BaseActivity() {
     var batteryCapacity = 0
 
     //使用电量详情 数据
-    val usageList: MutableList<a_2> = mutableListOf()
+    val usageList: MutableList<ElectricityUsageDetailsBean.ElectricityUsageDetailsTwo> = mutableListOf()
 
     //预留列表（未使用）
     init {
@@ -41,7 +40,7 @@ class ElectricityUsageDetailsCNSDActivity:BaseActivity() {
     }
 
     //使用详情适配器
-    private var adapter: UsageAdapter? = null
+    private var adapter: UsageListView? = null
 
     private fun closeOnBack(activity:ElectricityUsageDetailsCNSDActivity,v: View){
         activity.finish()
@@ -59,7 +58,7 @@ class ElectricityUsageDetailsCNSDActivity:BaseActivity() {
 
         usageList.clear()
         // Health values not listed here show as an empty string.
-        var tempStr = when (AppState.healthStatus) {
+        var tempStr = when (AppState.health) {
             BatteryManager.BATTERY_HEALTH_UNKNOWN -> "未知"
             BatteryManager.BATTERY_HEALTH_GOOD -> "良好"
             BatteryManager.BATTERY_HEALTH_OVERHEAT -> "过热"
@@ -78,25 +77,25 @@ class ElectricityUsageDetailsCNSDActivity:BaseActivity() {
                 R.mipmap.icon_app_logo))
         )
         usageList.add(
-            ElectricityUsageDetailsBean.ElectricityUsageDetailsTwo("当前电量", "${AppState.batteryLevel}%", ContextCompat.getDrawable(this@ElectricityUsageDetailsCNSDActivity,
+            ElectricityUsageDetailsBean.ElectricityUsageDetailsTwo("当前电量", "${AppState.level}%", ContextCompat.getDrawable(this@ElectricityUsageDetailsCNSDActivity,
                 R.mipmap.icon_app_logo))
         )
         usageList.add(
-            ElectricityUsageDetailsBean.ElectricityUsageDetailsTwo("电池温度", "${AppState.batteryTemperature}℃", ContextCompat.getDrawable(this@ElectricityUsageDetailsCNSDActivity,
+            ElectricityUsageDetailsBean.ElectricityUsageDetailsTwo("电池温度", "${AppState.temperature}℃", ContextCompat.getDrawable(this@ElectricityUsageDetailsCNSDActivity,
                 R.mipmap.icon_app_logo))
         )
         usageList.add(
-            ElectricityUsageDetailsBean.ElectricityUsageDetailsTwo("电池电压", "${AppState.batteryVoltage}mv", ContextCompat.getDrawable(this@ElectricityUsageDetailsCNSDActivity,
+            ElectricityUsageDetailsBean.ElectricityUsageDetailsTwo("电池电压", "${AppState.voltage}mv", ContextCompat.getDrawable(this@ElectricityUsageDetailsCNSDActivity,
                 R.mipmap.icon_app_logo))
         )
 
         usageList.add(
-            ElectricityUsageDetailsBean.ElectricityUsageDetailsTwo("电池工艺", AppState.batteryTech.toString(), ContextCompat.getDrawable(this@ElectricityUsageDetailsCNSDActivity,
+            ElectricityUsageDetailsBean.ElectricityUsageDetailsTwo("电池工艺", AppState.technology.toString(), ContextCompat.getDrawable(this@ElectricityUsageDetailsCNSDActivity,
                 R.mipmap.icon_app_logo))
         )
         // adapter stays null until initView creates it, and the safe calls skip the refresh while
         // it is null.
-        adapter?.j(this@ElectricityUsageDetailsCNSDActivity.usageList)
+        adapter?.setList(this@ElectricityUsageDetailsCNSDActivity.usageList)
         adapter?.notifyDataSetChanged()
     }
 
@@ -125,13 +124,13 @@ class ElectricityUsageDetailsCNSDActivity:BaseActivity() {
             0.0
         }
         //capacity为电池总容量，AppState.batteryLevel为当前电量百分比
-        batteryCapacity = (capacity / 100 * AppState.batteryLevel).toInt()
+        batteryCapacity = (capacity / 100 * AppState.level).toInt()
         // The list must be filled before the adapter is built. Because adapter is still null at
         // this point, the refresh inside buildUsageList does nothing on this call.
         buildUsageList()
-        adapter = UsageAdapter(usageList)
+        adapter = UsageListView(usageList)
         //禁止RecyclerView纵向滚动
-        val layoutManager = object : LinearLayoutManager(Utils.context) {
+        val layoutManager = object : LinearLayoutManager(App.application) {
             override fun canScrollVertically(): Boolean {
                 return false
             }
@@ -209,7 +208,7 @@ class ElectricityUsageDetailsCNSDActivity:BaseActivity() {
         usageList.add(ElectricityUsageDetailsBean.ElectricityUsageDetailsTwo("玩游戏", "${gameTime / 60}小时${gameTime % 60}" +
                 "分钟", ContextCompat.getDrawable(this@ElectricityUsageDetailsCNSDActivity,
             R.mipmap.icon_app_logo)))
-        adapter?.j(usageList)
+        adapter?.setList(usageList)
         adapter?.notifyDataSetChanged()
     }
 }

@@ -11,7 +11,6 @@ import androidx.annotation.RequiresApi
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import anet.channel.util.Utils
 import com.zalderel.android.App
 import com.zalderel.android.R
 import com.zalderel.android.base.BaseActivity
@@ -19,15 +18,14 @@ import com.zalderel.android.bean.ElectricityUsageDetailsBean
 import com.chaonengshengdian.com.R as ResR
 import java.util.ArrayList
 import java.util.Random
-import l.d.a.a.a.c.a_2
-import lib.app.core.AppState
-import lib.app.core.adapter.UsageAdapter
+import app.AppState
+import app.adapter.UsageListView
 import app.core.DeviceStateUtils
 import app.core.PreferenceHelper
 
 class HealthStatusCNSDActivity: BaseActivity() {
-    var adapter: UsageAdapter? = null
-    val details: MutableList<a_2> = ArrayList()
+    var adapter: UsageListView? = null
+    val details: MutableList<ElectricityUsageDetailsBean.ElectricityUsageDetailsTwo> = ArrayList()
     var batteryCapacity = 0
 
     override fun getLayoutId(): Int {
@@ -174,10 +172,10 @@ class HealthStatusCNSDActivity: BaseActivity() {
 
         // On the first call adapter is still null, so these two calls do nothing. The list is then
         // bound to a new adapter built over the same details list.
-        adapter?.j(details)
+        adapter?.setList(details)
         adapter?.notifyDataSetChanged()
-        adapter = UsageAdapter(details)
-        val context = Utils.context
+        adapter = UsageListView(details)
+        val context = App.application
         val linearLayoutManager: LinearLayoutManager = object : LinearLayoutManager(context) {
             override fun canScrollVertically(): Boolean {
                 return false
@@ -219,7 +217,7 @@ class HealthStatusCNSDActivity: BaseActivity() {
         // A positive stored value wins over a fresh draw. Zero or a missing key falls through to
         // the random score.
         var isSmart =
-            App.context.getSharedPreferences(sharedPreferenceHelper.prefsName, 0)
+            App.application.getSharedPreferences(sharedPreferenceHelper.prefsName, 0)
                 .getInt("phone_now_health_info", 0)
         if (isSmart > 0) {
             findViewById<TextView>(R.id.charging_tv_fengshu).text = "$isSmart" + "%"

@@ -25,7 +25,7 @@ class PermissionGuideCNSDActivity : BaseActivity() {
         private set
     private val viewCache: MutableMap<Int, View> = mutableMapOf()
 
-    override fun initViews() {
+    override fun initView() {
 
         (findViewCached(id.layout_guide_bg) as ConstraintLayout).setOnClickListener {
             onBackgroundClick(

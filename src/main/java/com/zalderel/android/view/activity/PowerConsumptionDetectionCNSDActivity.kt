@@ -14,7 +14,6 @@ import android.widget.ImageView
 import androidx.annotation.RequiresApi
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import anet.channel.util.Utils
 import com.zalderel.android.App
 import com.zalderel.android.R.id
 import com.zalderel.android.base.BaseActivity
@@ -25,7 +24,6 @@ import com.chaonengshengdian.com.R
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale
-import l.d.a.a.a.c.a_2
 import app.AppState
 import app.adapter.UsageListView
 import app.core.TimeUtils
@@ -37,13 +35,13 @@ class PowerConsumptionDetectionCNSDActivity : BaseActivity() {
     private val viewCache: MutableMap<Int, View> = mutableMapOf()
 
     /** 当前页面最终要显示的列表 */
-    private val displayItems: MutableList<a_2> = ArrayList()
-    private val usageDetails = mutableListOf<a_2>()
+    private val displayItems: MutableList<ElectricityUsageDetailsBean.ElectricityUsageDetailsTwo> = ArrayList()
+    private val usageDetails = mutableListOf<ElectricityUsageDetailsBean.ElectricityUsageDetailsTwo>()
     private var adapter: UsageListView? = null
     var mPackageInfoList = ArrayList<PackageInfo>()
     @RequiresApi(api = Build.VERSION_CODES.N)
     @SuppressLint("SuspiciousIndentation")
-    override fun initViews() {
+    override fun initView() {
         (findViewCached(id.ivPageBack) as ImageView).setOnClickListener { v: View ->
             onBackClick(this, v)
         }
@@ -65,7 +63,7 @@ class PowerConsumptionDetectionCNSDActivity : BaseActivity() {
 
         adapter = UsageListView(displayItems)
         // 创建布局管理器
-        val layoutManager: LinearLayoutManager = object : LinearLayoutManager(Utils.context) {
+        val layoutManager: LinearLayoutManager = object : LinearLayoutManager(App.application) {
             override fun canScrollVertically(): Boolean {
                 return false
             }
@@ -88,6 +86,7 @@ class PowerConsumptionDetectionCNSDActivity : BaseActivity() {
         usageDetails.clear()
         displayItems.clear()
         AppState.totalUseTime = 0
+        AppState.loadAppBeans(this)
 
         // The shared manager is created once, with this activity as its context, and reused after
         // that.
@@ -145,7 +144,7 @@ class PowerConsumptionDetectionCNSDActivity : BaseActivity() {
                             .length != 0)) {
                         //排除本身
                         if(!(manager.usageStats.get(i)
-                            .getPackageName()).equals(App.appContext.getPackageName())) {
+                            .getPackageName()).equals(App.application.getPackageName())) {
                             val usedPackageName = manager.usageStats.get(i).getPackageName()
                             var m = 0L
                             // Adds up usedTime over every record for this package. For example,

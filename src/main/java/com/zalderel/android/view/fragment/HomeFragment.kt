@@ -35,23 +35,23 @@ import com.zalderel.android.view.activity.PersonalCenterCNSDActivity
 import com.zalderel.android.view.activity.PowerConsumptionDetectionCNSDActivity
 import com.zalderel.android.widgets.MobileOrWifiDataAppWidget
 
-import common.helper.utils.DeviceUtils
+import common.device.util.DeviceUtils
 
-import app.battery.core.AppState
-import app.battery.core.base.BaseFragment
-import app.battery.core.event.AppChargeEvent
-import app.battery.core.event.ChangeEvent
-import app.battery.core.event.HomeTabEvent
-import app.battery.core.event.ModeChangeEvent
+import app.AppState
+import app.base.BaseFragment
+import app.event.AppChargeEvent
+import app.event.ChangeEvent
+import app.event.HomeTabEvent
+import app.event.ModeChangeEvent
 import app.power.fragment.HomeEventObserver
 import app.core.ChargeProgressTask
 import app.core.DeviceStateUtils
 import app.core.RxBus
-import l.m.a.c0
-import l.m.a.f_2
+import lib.permission.PermissionListener
+import lib.permission.PermissionRequest
 
-import o.a.a.c
-import o.a.a.m_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 import org.greenrobot.eventbus.ThreadMode
 
@@ -69,20 +69,20 @@ class HomeFragment : BaseFragment() {
      */
     private var remainingMinutes = 0
     /**充电百分比*/
-    private var chargeProgress = 0
+    var chargeProgress = 0
     /**充电定时器*/
-    private var chargeTimer: ChargeProgressTask? = null
+    var chargeTimer: ChargeProgressTask? = null
     
     
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAppChargeEvent(appCharge: AppChargeEvent) {
     }
-    private  val logTag="HomeFragment"
+    val logTag="HomeFragment"
 
 
     @SuppressLint("SetTextI18n", "DefaultLocale")
-    override fun initViews() {
-        c.b().j(this)
+    override fun initView() {
+        EventBus.getDefault().register(this)
         val logo8 = Build.MODEL
         val textView8 =requireView().findViewById<TextView>(R.id.home_tv_device_name)
         // ROOT locale keeps uppercasing independent of the device language.
@@ -308,7 +308,7 @@ class HomeFragment : BaseFragment() {
     }
     override fun onDestroy() {
         super.onDestroy()
-        c.b().l(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -322,7 +322,7 @@ class HomeFragment : BaseFragment() {
     }
 
     // 省电模式修改事件
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(modeEvent: ModeChangeEvent) {
         // Shows the title of the mode carried by the event.
         requireView().findViewById<TextView>(R.id.home_iv_power_saving_status_state).text = modeEvent.mode.title
@@ -418,7 +418,7 @@ class HomeFragment : BaseFragment() {
             }
         }
         
-        c.b().f(ChangeEvent(0, 1))
+        EventBus.getDefault().post(ChangeEvent(0, 1))
     }
     @SuppressLint("StringFormatMatches", "SetTextI18n", "DefaultLocale")
     fun setChargingState(chargingState: Boolean) {
@@ -432,7 +432,7 @@ class HomeFragment : BaseFragment() {
             // Only acts when a timer exists, so repeated non-charging updates do not resend the
             // reset.
             if (chargeTimer != null) {
-                chargeTimer?.stop()
+                chargeTimer?.cancel()
                 chargeTimer = null
                 chargeProgress = 0
                 // Sends progress 0 so the ring empties. The handler also refreshes battery info.
@@ -450,7 +450,7 @@ class HomeFragment : BaseFragment() {
     }
 
     //百分比圆环进度条
-    private val progressHandler: Handler = @SuppressLint("HandlerLeak")
+    val progressHandler: Handler = @SuppressLint("HandlerLeak")
     /**
      * Created with the fragment on the main thread, so messages are handled on the main looper.
      */
@@ -478,7 +478,7 @@ class HomeFragment : BaseFragment() {
         }
     }
 
-    private  fun startProgressTimer() {
+    fun startProgressTimer() {
         // Resets even when a timer already runs, so every call restarts the sweep from 0.
         chargeProgress = 0
         // 启定时器 (充电中显示百分比 )
@@ -508,15 +508,15 @@ class HomeFragment : BaseFragment() {
     }
     /**  打开电池详情页面*/
     private fun openBatteryInfo(mFragment: HomeFragment, view: View) {
-        val permissionRequest = c0(mFragment.activity)
-        permissionRequest.d("android.permission.PACKAGE_USAGE_STATS")
-        permissionRequest.e(object : f_2 {
-                override fun b(permission: List<String>, arrayOfBoolean: Boolean) {
+        val permissionRequest = PermissionRequest(mFragment.activity)
+        permissionRequest.addPermission("android.permission.PACKAGE_USAGE_STATS")
+        permissionRequest.request(object : PermissionListener {
+                override fun onPermissionGranted(permission: List<String>, arrayOfBoolean: Boolean) {
                     DeviceUtils.startActivity(mFragment.requireActivity(), ElectricityUsageDetailsCNSDActivity::class.java, false, null)
                 }
-                override fun a(permission: List<String>, arrayOfBoolean: Boolean) {}
+                override fun onPermissionDenied(permission: List<String>, arrayOfBoolean: Boolean) {}
             })
-        if (!c0.b(mFragment.requireActivity(), "android.permission.PACKAGE_USAGE_STATS")) {
+        if (!PermissionRequest.isGranted(mFragment.requireActivity(), "android.permission.PACKAGE_USAGE_STATS")) {
             // The guide opens 500 ms later whenever the permission is missing. Only the b callback
             // opens the details screen; a does nothing.
             Handler().postDelayed({ showBatteryInfoPermissionGuide(mFragment) }, 500L)
@@ -528,16 +528,16 @@ class HomeFragment : BaseFragment() {
     }
     /**  打开健康状态详情页面*/
     private fun openHealthStatus(mFragment: HomeFragment, view: View) {
-        val permissionRequest = c0(mFragment.activity)
-        permissionRequest.d("android.permission.PACKAGE_USAGE_STATS")
-        permissionRequest.e(object : f_2 {
-                override fun b(permission: List<String>, arrayOfBoolean: Boolean) {
+        val permissionRequest = PermissionRequest(mFragment.activity)
+        permissionRequest.addPermission("android.permission.PACKAGE_USAGE_STATS")
+        permissionRequest.request(object : PermissionListener {
+                override fun onPermissionGranted(permission: List<String>, arrayOfBoolean: Boolean) {
                     DeviceUtils.startActivity(mFragment.requireActivity(), HealthStatusCNSDActivity::class.java, false, null)
                 }
-                override fun a(permission: List<String>, arrayOfBoolean: Boolean) {}
+                override fun onPermissionDenied(permission: List<String>, arrayOfBoolean: Boolean) {}
             })
         // Same flow as openBatteryInfo, with health status as the target.
-        if (!c0.b(mFragment.requireActivity(), "android.permission.PACKAGE_USAGE_STATS")) {
+        if (!PermissionRequest.isGranted(mFragment.requireActivity(), "android.permission.PACKAGE_USAGE_STATS")) {
             Handler().postDelayed({ showHealthStatusPermissionGuide(mFragment) }, 500L)
         }
     }
@@ -548,21 +548,21 @@ class HomeFragment : BaseFragment() {
     /**  发送省电状态点击事件*/
     fun onPowerSavingClick(view: View) {
         // Posts tab index 2. No screen is opened here.
-        c.b().f(HomeTabEvent(2))
+        EventBus.getDefault().post(HomeTabEvent(2))
     }
     /** 打开耗电检测页面*/
     private fun openPowerConsumption(mFragment: HomeFragment, view: View) {
-        val permissionRequest = c0(mFragment.activity)
-        permissionRequest.d("android.permission.PACKAGE_USAGE_STATS")
-        permissionRequest.e(object : f_2 {
-                override fun b(permission: List<String>, arrayOfBoolean: Boolean) {
+        val permissionRequest = PermissionRequest(mFragment.activity)
+        permissionRequest.addPermission("android.permission.PACKAGE_USAGE_STATS")
+        permissionRequest.request(object : PermissionListener {
+                override fun onPermissionGranted(permission: List<String>, arrayOfBoolean: Boolean) {
                     DeviceUtils.startActivity(mFragment.requireActivity(), PowerConsumptionDetectionCNSDActivity::class.java, false, null)
                 }
 
-                override fun a(permission: List<String>, arrayOfBoolean: Boolean) {}
+                override fun onPermissionDenied(permission: List<String>, arrayOfBoolean: Boolean) {}
             })
         // Same flow as openBatteryInfo, with power consumption detection as the target.
-        if (!c0.b(mFragment.requireActivity(), "android.permission.PACKAGE_USAGE_STATS")) {
+        if (!PermissionRequest.isGranted(mFragment.requireActivity(), "android.permission.PACKAGE_USAGE_STATS")) {
             Handler().postDelayed({ showPowerConsumptionPermissionGuide(mFragment) }, 500L)
         }
     }

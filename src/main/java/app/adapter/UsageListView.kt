@@ -1,0 +1,29 @@
+package app.adapter
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.chaonengshengdian.com.R
+import com.zalderel.android.bean.ElectricityUsageDetailsBean.ElectricityUsageDetailsTwo
+
+/**
+ * The usage / battery detail rows: icon, title and value. A tapped row goes to onEntryClick.
+ */
+class UsageListView(list: MutableList<ElectricityUsageDetailsTwo>) :
+    BaseQuickAdapter<ElectricityUsageDetailsTwo, BaseViewHolder>(R.layout.rysd_ui_item_usage, list) {
+
+    interface UsageItemListener {
+        fun onItemClick(t: ElectricityUsageDetailsTwo)
+    }
+
+    var onEntryClick: UsageItemListener? = null
+
+    init {
+        setOnItemClickListener { _, _, position -> onEntryClick?.onItemClick(getItem(position)) }
+    }
+
+    override fun convert(holder: BaseViewHolder, item: ElectricityUsageDetailsTwo) {
+        holder.setImageDrawable(R.id.iv_icon, item.icon)
+        holder.setText(R.id.tv_title, item.title)
+        holder.setText(R.id.tv_value, item.value)
+    }
+}

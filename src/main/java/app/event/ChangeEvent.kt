@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * EventBus 消息：电池信息已刷新
+ */
+data class ChangeEvent(val type: Int, val value: Int)
