@@ -1,28 +1,18 @@
 package app
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.BatteryManager
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.zalderel.android.view.MainCNSDActivity
-import com.zalderel.android.view.activity.SplashCNSDActivity
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.io.FileOutputStream
-import java.time.Duration
 
 /**
  * The app's start, as README shows it: SplashCNSDActivity opens MainCNSDActivity, whose Home tab is
@@ -34,21 +24,8 @@ import java.time.Duration
 class AppStartTest {
     @Test
     fun splashOpensMainScreenFilledFromTheBattery() {
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(
-            Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 76).putExtra(BatteryManager.EXTRA_SCALE, 100)
-                .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
-                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 312).putExtra(BatteryManager.EXTRA_VOLTAGE, 4012)
-                .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion")
-        )
-        val splash = Robolectric.buildActivity(SplashCNSDActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        val next = shadowOf(splash).nextStartedActivity
-        assertEquals(MainCNSDActivity::class.java.name, next.component!!.className)
-        assertTrue(splash.isFinishing)
-
-        val main = Robolectric.buildActivity(MainCNSDActivity::class.java, next).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        AppStarter.battery(level = 76)
+        val main = AppStarter.startMain().get()
         val root = main.window.decorView
         val texts = ArrayList<String>()
         collectTexts(root, texts)

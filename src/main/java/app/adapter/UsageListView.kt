@@ -4,6 +4,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chaonengshengdian.com.R
 import com.zalderel.android.bean.ElectricityUsageDetailsBean.ElectricityUsageDetailsTwo
+import unnamed.ItemClickHandler
 
 /**
  * The usage / battery detail rows: icon, title and value. A tapped row goes to onEntryClick.
@@ -19,6 +20,11 @@ class UsageListView(list: MutableList<ElectricityUsageDetailsTwo>) :
 
     init {
         setOnItemClickListener { _, _, position -> onEntryClick?.onItemClick(getItem(position)) }
+    }
+
+    /** Row taps go through ItemClickHandler, which hands them to the item-click listener. */
+    override fun bindViewClickListener(viewHolder: BaseViewHolder, viewType: Int) {
+        viewHolder.itemView.setOnClickListener(ItemClickHandler(1, this, viewHolder))
     }
 
     override fun convert(holder: BaseViewHolder, item: ElectricityUsageDetailsTwo) {
