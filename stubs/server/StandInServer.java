@@ -9,6 +9,8 @@
  * Run: java stubs/server/StandInServer.java [port, default 8765] [log file]
  * In-process: StandInServer.start(port) ... recorded() ... stop().
  */
+package server;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
