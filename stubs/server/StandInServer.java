@@ -1,10 +1,11 @@
 /*
  * Stand-in for the maker's app server (the one behind the app's api_base_url resource), which cannot
- * be reached. It answers the three calls the app makes:
+ * be reached. It answers the calls the app makes:
  *   POST /api/activate  activation (ApiClient, AppReporter.activate) -> ResponseBase JSON whose data
  *                       echoes the appId / djId sent and carries the activation time
  *   POST /api/report    ad-event reports (AppReporter)            -> {code:200, data:{count:n}}
  *   GET  /ip            outward-IP lookup (IpLookupCallback)      -> the caller's address, plain text
+ *   GET  /ip.jsp?ip=    that address's info (IpRequestCallback)   -> {ip, addr}
  * Every request (method, path, body) is kept in memory and appended to a log file.
  * Run: java stubs/server/StandInServer.java [port, default 8765] [log file]
  * In-process: StandInServer.start(port) ... recorded() ... stop().
@@ -114,6 +115,10 @@ public final class StandInServer {
         } else if ("GET".equals(method) && "/ip".equals(path)) {
             type = "text/plain";
             answer = remote;
+        } else if ("GET".equals(method) && "/ip.jsp".equals(path)) {
+            String ip = String.valueOf(exchange.getRequestURI().getQuery()).replaceAll(".*\\bip=([^&]*).*", "$1");
+            boolean local = ip.startsWith("127.") || ip.equals("::1");
+            answer = "{\"ip\":" + quote(ip) + ",\"addr\":\"" + (local ? "本机" : "未知") + "\"}";
         } else {
             status = 404;
             answer = "{\"code\":404,\"msg\":\"unknown path\"}";

@@ -3,6 +3,8 @@ package app.core
 import android.util.Log
 import app.AppState
 import app.event.IpInfoEvent
+import com.chaonengshengdian.com.R
+import com.zalderel.android.App
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
@@ -31,7 +33,7 @@ class IpLookupCallback : Callback {
                 RxBus.subject.onNext(IpInfoEvent(1, AppState.ipAddress))
                 // 查询该IP的信息
                 val request = Request.Builder()
-                    .url("https://whois.pconline.com.cn/ip.jsp?ip=${AppState.ipAddress}&json=true")
+                    .url(App.application.getString(R.string.api_base_url) + "ip.jsp?ip=${AppState.ipAddress}&json=true")
                     .get()
                     .build()
                 OkHttpClient().newCall(request).enqueue(IpRequestCallback(2))

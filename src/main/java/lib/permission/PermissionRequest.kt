@@ -103,7 +103,8 @@ class PermissionRequest(private val activity: Activity?) {
                 Manifest.permission.SYSTEM_ALERT_WINDOW -> Settings.canDrawOverlays(context)
                 Manifest.permission.PACKAGE_USAGE_STATS -> {
                     val appOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
-                    val mode = appOps.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName)
+                    @Suppress("DEPRECATION")
+                    val mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName)
                     mode == AppOpsManager.MODE_ALLOWED || (mode == AppOpsManager.MODE_DEFAULT &&
                         ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED)
                 }

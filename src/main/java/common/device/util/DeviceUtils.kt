@@ -2,14 +2,12 @@ package common.device.util
 
 import android.Manifest
 import android.app.Activity
-import android.app.AppOpsManager
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
-import android.os.Process
 import android.provider.Settings
+import lib.permission.PermissionRequest
 import java.util.Locale
 
 /**
@@ -49,20 +47,8 @@ object DeviceUtils {
 
     /** Usage access (PACKAGE_USAGE_STATS) granted to this app; false without a context. */
     @JvmStatic
-    fun isPermissionGranted(context: Context?): Boolean {
-        if (context == null) return false
-        val appOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
-        val mode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            appOps.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName)
-        } else {
-            @Suppress("DEPRECATION")
-            appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName)
-        }
-        if (mode == AppOpsManager.MODE_DEFAULT) {
-            return context.checkSelfPermission(Manifest.permission.PACKAGE_USAGE_STATS) == PackageManager.PERMISSION_GRANTED
-        }
-        return mode == AppOpsManager.MODE_ALLOWED
-    }
+    fun isPermissionGranted(context: Context?): Boolean =
+        context != null && PermissionRequest.isGranted(context, Manifest.permission.PACKAGE_USAGE_STATS)
 
     /** Before Android 8 there is no per-app notification settings page to send the user to. */
     @JvmStatic
