@@ -16,7 +16,7 @@ private const val SPLASH_CODE_ID = "YOUR_SPLASH_CODE_ID"
 /** GroMore 开屏广告预加载；结果记在 AppState.isSplashReady */
 @SuppressLint("StaticFieldLeak")
 object SplashAdLoader {
-    /** Set activity and listener before load(); without an activity nothing is requested. */
+    /** Set activity and listener before load(); with ads off or without an activity nothing is requested. */
     var activity: Activity? = null
     lateinit var listener: SplashLoadListener
 
@@ -27,6 +27,7 @@ object SplashAdLoader {
     }
 
     fun load() {
+        if (!AppState.adEnabled) return
         val activity = activity ?: return
         val metrics = activity.resources.displayMetrics
         val adSlot = AdSlot.Builder()
