@@ -185,6 +185,12 @@ class AdsTest {
         tab(main, R.id.fragment_page_2_id)
         assertNotSame(ad, InterstitialState.fullScreenAd)
         assertEquals(listOf(102, 103, 104, 102), codes)
+        // With ads off a tab switch requests none.
+        AppState.adSwitch = "0"
+        rewind("chaping_yyn_time")
+        val last = InterstitialState.fullScreenAd
+        tab(main, R.id.fragment_page_1_id)
+        assertSame(last, InterstitialState.fullScreenAd)
     }
 
     @Test

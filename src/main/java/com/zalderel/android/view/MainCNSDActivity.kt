@@ -321,9 +321,8 @@ class MainCNSDActivity : BaseActivity() {
                     PreferenceHelper.getInstance().putLong("chaping_yyn_time", currentTime)
                     InterstitialState.showOnCached = true
 
-                    // "CSJ" never equals "BAIDU", so only isFirstOpen decides, and the outer check
-                    // already required it.
-                    if (AppState.isFirstOpen || "CSJ" == "BAIDU") {
+                    // "CSJ" never equals "BAIDU", so the ad switch decides, as in FullScreenVideoLoader.
+                    if (AppState.adEnabled || "CSJ" == "BAIDU") {
                         //开始预加载穿山甲广告
                         val adNative = TTAdSdk.getAdManager()
                             .createAdNative(InterstitialState.currentActivity)
