@@ -8,7 +8,7 @@ import com.zalderel.android.App
  * 应用唯一的 SharedPreferences 文件（[prefsName]）的读写
  */
 class PreferenceHelper private constructor() {
-    val prefsName = PREFS_NAME
+    val prefsName = "chaonengshengdian_prefs"
 
     private val prefs: SharedPreferences
         get() = App.application.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
@@ -30,7 +30,6 @@ class PreferenceHelper private constructor() {
     fun putBoolean(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
 
     companion object {
-        const val PREFS_NAME = "chaonengshengdian_prefs"
         private val instance = PreferenceHelper()
 
         @JvmStatic

@@ -3,4 +3,4 @@ package app.event
 /**
  * EventBus 消息：电池信息已刷新
  */
-data class ChangeEvent(val type: Int, val value: Int)
+class ChangeEvent(val type: Int, val value: Int)

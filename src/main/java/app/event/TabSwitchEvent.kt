@@ -3,4 +3,4 @@ package app.event
 /**
  * EventBus 消息：广告关闭后要去的页签
  */
-data class TabSwitchEvent(val tab: String)
+class TabSwitchEvent(val tab: String)

@@ -691,7 +691,7 @@ class PowerSaveFragment :
                     if (info.L || dialog == null || !dialog.isShowing) {
                         // Showing is posted to the content view so it runs on a later pass of the
                         // main thread, not inside the current click.
-                        popupActivity.window.decorView.findViewById<View>(android.R.id.content)!!
+                        popupActivity.window.decorView.findViewById<View>(android.R.id.content)
                             .post(l.o.b.c.a_2(customPopup))
                     }
                 }

@@ -1,12 +1,11 @@
-// Stands in for the ad SDK com.bytedance.sdk.openadsdk (not served): what an ad request asks for.
+// Stands in for the ad SDK com.bytedance.sdk.openadsdk (not served): what an ad request asks for. The
+// stand-in plays no video, so it takes the user id and orientation without keeping them.
 package com.bytedance.sdk.openadsdk;
 
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot;
 
 public final class AdSlot {
     final String codeId;
-    final String userId;
-    final int orientation;
     final int adCount;
     final int imgAcceptedWidth;
     final int imgAcceptedHeight;
@@ -14,8 +13,6 @@ public final class AdSlot {
 
     private AdSlot(Builder builder) {
         codeId = builder.codeId;
-        userId = builder.userId;
-        orientation = builder.orientation;
         adCount = builder.adCount;
         imgAcceptedWidth = builder.imgAcceptedWidth;
         imgAcceptedHeight = builder.imgAcceptedHeight;
@@ -24,8 +21,6 @@ public final class AdSlot {
 
     public static final class Builder {
         private String codeId = "";
-        private String userId = "";
-        private int orientation = TTAdConstant.VERTICAL;
         private int adCount = 1;
         private int imgAcceptedWidth;
         private int imgAcceptedHeight;
@@ -37,12 +32,10 @@ public final class AdSlot {
         }
 
         public Builder setUserID(String userId) {
-            this.userId = userId;
             return this;
         }
 
         public Builder setOrientation(int orientation) {
-            this.orientation = orientation;
             return this;
         }
 

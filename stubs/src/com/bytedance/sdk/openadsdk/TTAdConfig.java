@@ -1,18 +1,16 @@
-// Stands in for the ad SDK com.bytedance.sdk.openadsdk (not served): the settings TTAdSdk.init takes.
+// Stands in for the ad SDK com.bytedance.sdk.openadsdk (not served): the settings TTAdSdk.init takes;
+// the stand-in reads only the app id.
 package com.bytedance.sdk.openadsdk;
 
 public final class TTAdConfig {
     final String appId;
-    final String appName;
 
     private TTAdConfig(Builder builder) {
         appId = builder.appId;
-        appName = builder.appName;
     }
 
     public static final class Builder {
         private String appId = "";
-        private String appName = "";
 
         public Builder appId(String appId) {
             this.appId = appId;
@@ -20,7 +18,6 @@ public final class TTAdConfig {
         }
 
         public Builder appName(String appName) {
-            this.appName = appName;
             return this;
         }
 

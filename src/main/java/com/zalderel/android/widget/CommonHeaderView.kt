@@ -14,15 +14,11 @@ import app.ui.header.HeaderClickForwarder
  * A page header: a back arrow and the title given as android:text. A tap on the arrow goes to
  * clickListener.
  */
-class CommonHeaderView @JvmOverloads constructor(
-    context: Context,
-    attrs: AttributeSet? = null
-) : LinearLayout(context, attrs) {
+class CommonHeaderView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
     var clickListener: OnClickListener? = null
 
     val backView: ImageView = ImageView(context)
-    val titleView: TextView = TextView(context)
 
     init {
         orientation = HORIZONTAL
@@ -34,6 +30,7 @@ class CommonHeaderView @JvmOverloads constructor(
         backView.scaleType = ImageView.ScaleType.CENTER
         backView.setOnClickListener(HeaderClickForwarder(this))
         addView(backView, LayoutParams(size, size))
+        val titleView = TextView(context)
         val a = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.text))
         titleView.text = a.getText(0)
         a.recycle()

@@ -14,11 +14,7 @@ import android.widget.FrameLayout
  * A FrameLayout with a light band sweeping over its children from left to right while it is
  * attached to a window.
  */
-class ShimmerLayout @JvmOverloads constructor(
-    context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0
-) : FrameLayout(context, attrs, defStyleAttr) {
+class ShimmerLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var progress = 0f

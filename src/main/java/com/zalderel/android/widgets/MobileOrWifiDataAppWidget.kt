@@ -23,7 +23,7 @@ class MobileOrWifiDataAppWidget : AppWidgetProvider() {
 
     override fun onReceive(context: Context, intent: Intent) {
         super.onReceive(context, intent)
-        if (intent.action == CLICK_ACTION) {
+        if (intent.action == "com.test.mywidget.onclick") {
             RxBus.subject.onNext(AppWidgetBean())
             try {
                 context.startService(Intent(context, WidgetsService::class.java))
@@ -32,9 +32,5 @@ class MobileOrWifiDataAppWidget : AppWidgetProvider() {
                 Log.w("MobileOrWifiDataAppWidget", "WidgetsService not started: " + e.message)
             }
         }
-    }
-
-    companion object {
-        const val CLICK_ACTION = "com.test.mywidget.onclick"
     }
 }
