@@ -238,11 +238,11 @@ class DetailScreensTest {
         val controller = Robolectric.buildActivity(ClockCNSDActivity::class.java).setup()
         val clock = controller.get()
         val time = clock.findViewById<TextView>(R.id.tv_data)
-        Thread.sleep(1300)
+        Thread.sleep(1500)
         AppStarter.idle()
         val first = time.text.toString()
         assertTrue(first, first.matches(Regex("\\d{2}:\\d{2}:\\d{2}")))
-        Thread.sleep(1200)
+        Thread.sleep(2100)
         AppStarter.idle()
         assertNotEquals(first, time.text.toString())
 

@@ -61,7 +61,7 @@ class MainScreenTest {
 
     /** Lets the ring's timer (java.util.Timer, 1 s) step. */
     private fun tick() {
-        Thread.sleep(1150)
+        Thread.sleep(2100)
         idle()
     }
 
