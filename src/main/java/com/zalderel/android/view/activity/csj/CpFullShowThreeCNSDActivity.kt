@@ -39,12 +39,9 @@ class CpFullShowThreeCNSDActivity : AppCompatActivity(), FullScreenVideoLoader.F
     }
 
     companion object Launcher {
+        /** The page reads none of the flow's arguments. */
         fun startActivity(context: Context, packageName: String, targetPackage: Int, launcher: Int) {
-            val intent = Intent(context, CpFullShowThreeCNSDActivity::class.java)
-                .putExtra("packageName", packageName)
-                .putExtra(CpFlowShowCNSDActivity.EXTRA_TARGET_PACKAGE, targetPackage)
-                .putExtra(CpFlowShowCNSDActivity.EXTRA_LAUNCHER, launcher)
-            context.startActivity(intent)
+            context.startActivity(Intent(context, CpFullShowThreeCNSDActivity::class.java))
         }
     }
 }

@@ -31,12 +31,9 @@ class CpShowCNSDTwoActivity : AppCompatActivity(), FullScreenVideoState.FullScre
     }
 
     companion object Launcher {
+        /** The page reads none of the flow's arguments. */
         fun startActivity(context: Context, packageName: String, targetPackage: Int, launcher: Int) {
-            val intent = Intent(context, CpShowCNSDTwoActivity::class.java)
-                .putExtra("packageName", packageName)
-                .putExtra(CpFlowShowCNSDActivity.EXTRA_TARGET_PACKAGE, targetPackage)
-                .putExtra(CpFlowShowCNSDActivity.EXTRA_LAUNCHER, launcher)
-            context.startActivity(intent)
+            context.startActivity(Intent(context, CpShowCNSDTwoActivity::class.java))
         }
     }
 }

@@ -33,12 +33,9 @@ class XxlShowCNSDTwoActivity : AppCompatActivity() {
     }
 
     companion object Launcher {
+        /** The page reads none of the flow's arguments. */
         fun startActivity(context: Context, showType: String, targetPackage: Int, launcher: Int) {
-            val intent = Intent(context, XxlShowCNSDTwoActivity::class.java)
-                .putExtra(CpFlowShowCNSDActivity.EXTRA_SHOW_TYPE, showType)
-                .putExtra(CpFlowShowCNSDActivity.EXTRA_TARGET_PACKAGE, targetPackage)
-                .putExtra(CpFlowShowCNSDActivity.EXTRA_LAUNCHER, launcher)
-            context.startActivity(intent)
+            context.startActivity(Intent(context, XxlShowCNSDTwoActivity::class.java))
         }
     }
 }
