@@ -22,7 +22,7 @@ class NotifyFullShowCNSDActivity : AppCompatActivity() {
             fileSize = intent.getLongExtra("fileSize", -1)
             // A missing extra becomes the text "null", not an empty string, because toString() is
             // called on a nullable value.
-            packageName = intent.getStringExtra("packageName").toString()
+            packageName = (intent.getStringExtra("packageName") as String?).toString()
     
             showAd(packageName)
         }
