@@ -205,11 +205,13 @@ class DetailScreensTest {
         println("Repair rows: ${states.mapValues { it.value.findViewById<TextView>(R.id.tv_repair_state).text }}, badge $badge")
         assertEquals(badge, states.values.count { it.findViewById<TextView>(R.id.tv_repair_state).text == "去开启" }.toString())
         for ((title, fix) in mapOf("使用情况访问权限" to (Settings.ACTION_USAGE_ACCESS_SETTINGS to 3),
-            "通知权限" to (Settings.ACTION_APP_NOTIFICATION_SETTINGS to 4), "修改系统设置" to (Settings.ACTION_MANAGE_WRITE_SETTINGS to 2))) {
+            "通知权限" to (Settings.ACTION_APP_NOTIFICATION_SETTINGS to 4), "修改系统设置" to (Settings.ACTION_MANAGE_WRITE_SETTINGS to 0))) {
             states.getValue(title).performClick()
             assertEquals(fix.first, shadowOf(repair).nextStartedActivity.action)
             AppStarter.idle(1)
             val guide = shadowOf(repair).nextStartedActivity
+            // Write settings has no guide of its own: the settings page alone.
+            if (fix.second == 0) { assertNull(guide); continue }
             assertEquals(PermissionGuideCNSDActivity::class.java.name, guide.component!!.className)
             assertEquals(fix.second, guide.getIntExtra("type", 0))
         }
@@ -265,9 +267,11 @@ class DetailScreensTest {
 
     @Test
     fun notifyFullShowClosesAtOnceAndSqliteTestOpens() {
-        val notify = Robolectric.buildActivity(NotifyFullShowCNSDActivity::class.java,
-            Intent(app, NotifyFullShowCNSDActivity::class.java).putExtra("packageName", "com.a.video")).setup().get()
-        assertTrue(notify.isFinishing)
+        // With or without its packageName extra (a missing one reads as "null").
+        for (intent in listOf(Intent(app, NotifyFullShowCNSDActivity::class.java).putExtra("packageName", "com.a.video"),
+            Intent(app, NotifyFullShowCNSDActivity::class.java))) {
+            assertTrue(Robolectric.buildActivity(NotifyFullShowCNSDActivity::class.java, intent).setup().get().isFinishing)
+        }
         assertFalse(Robolectric.buildActivity(SQLiteTestActivity::class.java).setup().get().isFinishing)
     }
 }
