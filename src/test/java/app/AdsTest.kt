@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.video.InterstitialInteraction
 import app.ads.video.InterstitialState
+import app.ads.video.RewardVideoInteraction
 import app.ads.video.RewardVideoState
 import app.event.TabSwitchEvent
 import com.bytedance.sdk.openadsdk.TTAdSdk
@@ -145,8 +146,14 @@ class AdsTest {
         AppStarter.idle()
         assertEquals("确认切换", text.text.toString())
         assertTrue(button.isEnabled)
+        fun earned() = ShadowLog.getLogsForTag("tttt").count { it.msg == "onEarnRewards:" }
+        val ad = RewardVideoState.rewardAd!!
         button.performClick()
         assertEquals(60000, Settings.System.getInt(app.contentResolver, Settings.System.SCREEN_OFF_TIMEOUT))
+        assertEquals(1, earned())
+        // A reward the SDK reports as not valid earns nothing.
+        RewardVideoInteraction(ad).onRewardArrived(false, 0, null)
+        assertEquals(1, earned())
         awaitReports("request", "jilivoid", 2)
         awaitReports("show", "jilivoid")
 

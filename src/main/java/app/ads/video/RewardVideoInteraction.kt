@@ -12,11 +12,11 @@ class RewardVideoInteraction(
     private val ad: TTRewardVideoAd
 ) : TTRewardVideoAd.RewardAdInteractionListener {
     /**
-     * The listener is told on every arrival, whatever isRewardValid, rewardType or extraInfo say.
+     * The listener is told only of a reward the SDK reports as valid.
      */
     override fun onRewardArrived(isRewardValid: Boolean, rewardType: Int, extraInfo: Bundle?) {
         Log.i(TAG, "onRewardArrived, extra: ${extraInfo?.toString()}")
-        RewardVideoState.mListener.onRewardArrived()
+        if (isRewardValid) RewardVideoState.mListener.onRewardArrived()
     }
 
     /**
