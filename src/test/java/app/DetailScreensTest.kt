@@ -155,6 +155,10 @@ class DetailScreensTest {
         install("com.b.chat", "聊天")
         install("com.c.idle", "闲置")
         install("com.d.sys", "系统", ApplicationInfo.FLAG_SYSTEM)
+        // Nothing used yet today: the installed apps are listed with no rate.
+        val main = start()
+        val unused = open(main, R.id.home_rl_power_consumption_detection, PowerConsumptionDetectionCNSDActivity::class.java)
+        assertEquals(setOf("视频" to "", "聊天" to "", "闲置" to ""), rows(unused).toSet())
         val usage = shadowOf(app.getSystemService(UsageStatsManager::class.java))
         val now = System.currentTimeMillis()
         // video 3 s; chat twice 0.5 s; the system app and this app are left out
@@ -167,7 +171,7 @@ class DetailScreensTest {
             usage.addUsageStats(UsageStatsManager.INTERVAL_BEST, UsageStatsBuilder.newBuilder().setPackageName(it)
                 .setFirstTimeStamp(now - 20_000).setLastTimeStamp(now - 1_000).build())
         }
-        val detection = open(start(), R.id.home_rl_power_consumption_detection, PowerConsumptionDetectionCNSDActivity::class.java)
+        val detection = open(main, R.id.home_rl_power_consumption_detection, PowerConsumptionDetectionCNSDActivity::class.java)
         assertEquals(listOf("视频" to "使用率：75.0%", "聊天" to "使用率：25.0%", "闲置" to ""), rows(detection))
 
         detection.findViewById<RecyclerView>(R.id.my_rv).getChildAt(1).performClick()

@@ -275,6 +275,7 @@ class PowerConsumptionDetectionCNSDActivity : BaseActivity() {
                         )
                     )
                 }
+        }
 
             // AppState.appBeans entries that are not in the ranked list go after it, with empty
             // rate text.
@@ -302,7 +303,6 @@ class PowerConsumptionDetectionCNSDActivity : BaseActivity() {
             if(adapter != null){
                 adapter!!.notifyDataSetChanged()
             }
-        }
 
     }
 
