@@ -1,5 +1,6 @@
 package app
 
+import android.Manifest
 import android.app.*
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
@@ -18,6 +19,7 @@ import app.event.ChargeElectricityEvent
 import app.event.HomeTabEvent
 import com.chaonengshengdian.com.R
 import com.zalderel.android.view.activity.*
+import com.zalderel.android.view.fragment.HomeFragment
 import com.zalderel.android.widgets.MobileOrWifiDataAppWidget
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.*
@@ -122,6 +124,25 @@ class MainScreenTest {
         send(Intent.ACTION_POWER_CONNECTED)
         assertEquals(listOf(888, 999), codes)
         sub.dispose()
+    }
+
+    @Test
+    fun closingMainEndsItsTimersAndSubscriptions() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE,
+            Manifest.permission.BLUETOOTH_CONNECT)
+        val controller = AppStarter.startMain()
+        val main = controller.get()
+        val home = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            .childFragmentManager.findFragmentByTag(R.id.fragment_page_1_id.toString()) as HomeFragment
+        select(main, R.id.fragment_page_3_id)
+        // Switching Bluetooth starts the power tab's icon timer; the screen closes with it running.
+        tab(main, R.id.fragment_page_3_id).findViewById<View>(R.id.lykg_ll).performClick()
+        controller.pause().stop().destroy()
+        assertFalse(EventBus.getDefault().isRegistered(main))
+        RxBus.subject.onNext(ChargeElectricityEvent(888))
+        Thread.sleep(2500)
+        assertFalse(home.progressHandler.hasMessages(2))
+        idle()
     }
 
     @Test

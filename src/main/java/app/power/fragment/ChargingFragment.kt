@@ -52,6 +52,7 @@ class ChargingFragment : BaseFragment() {
     private val viewCache = mutableMapOf<Int, View>()
     private val logTag = "BatteryChargingFragment"
     private var healthText = ""
+    private var eventObserver: BatteryEventObserver? = null
 
     private fun openChargingRecord(view: View) {
         DeviceUtils.startActivity(requireActivity(), ChargingRecordCNSDActivity::class.java, false, null)
@@ -73,7 +74,7 @@ class ChargingFragment : BaseFragment() {
         // Registration here pairs with unregister in onDestroy.
         EventBus.getDefault().register(this)
         updateEndurance()
-        RxBus.events.subscribeWith(BatteryEventObserver(this))
+        eventObserver = RxBus.events.subscribeWith(BatteryEventObserver(this))
         updateBatteryLevel()
         loadFeedAd()
     }
@@ -398,6 +399,7 @@ class ChargingFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        eventObserver?.dispose()
     }
 
     override fun onDestroyView() {

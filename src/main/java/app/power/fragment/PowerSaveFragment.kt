@@ -468,6 +468,7 @@ class PowerSaveFragment :
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        autoHideTimer?.cancel()
     }
 
     override fun onDestroyView() {

@@ -77,6 +77,7 @@ class MainCNSDActivity : BaseActivity() {
     private var lastBackPressTime = 0L
     override fun getLayoutId() = R.layout.rysd_ui_activity_main
     private lateinit var navController: NavController
+    private var widgetObserver: AppWidgetObserver? = null
 
     /**
      * EventBus is registered first so HomeTabEvent messages are received even if setup below stops
@@ -129,7 +130,7 @@ class MainCNSDActivity : BaseActivity() {
             return@setOnNavigationItemSelectedListener onNavItemSelected(this, navController,it)
         }
 
-        RxBus.events.observeOn(AndroidSchedulers.mainThread())
+        widgetObserver = RxBus.events.observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(AppWidgetObserver(this))
 
         InterstitialState.currentActivity = this
@@ -246,8 +247,11 @@ class MainCNSDActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Unregisters the receiver set up by ReceiverHelper.register in initView.
+        // Unregisters the receiver set up by ReceiverHelper.register in initView, and the bus
+        // subscriptions made there.
         ReceiverHelper.context.unregisterReceiver(ReceiverHelper.receiver)
+        EventBus.getDefault().unregister(this)
+        widgetObserver?.dispose()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {

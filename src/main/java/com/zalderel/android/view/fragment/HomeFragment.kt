@@ -72,6 +72,7 @@ class HomeFragment : BaseFragment() {
     var chargeProgress = 0
     /**充电定时器*/
     var chargeTimer: ChargeProgressTask? = null
+    private var eventObserver: HomeEventObserver? = null
     
     
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -139,7 +140,7 @@ class HomeFragment : BaseFragment() {
             .startAnimation(rotateAnimation)
 
         //rxbus回调
-        RxBus.subscribeWith(HomeEventObserver(this))
+        eventObserver = RxBus.subscribeWith(HomeEventObserver(this))
         
         // Level may still be stale here. updateBatteryStatus recomputes this after
         // updateBatteryInfo has refreshed AppState.
@@ -309,6 +310,8 @@ class HomeFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        eventObserver?.dispose()
+        chargeTimer?.cancel()
     }
 
     /**
