@@ -35,6 +35,7 @@ import com.zalderel.android.widgets.WidgetsService
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -111,6 +112,17 @@ class WidgetWallpaperReportTest {
         // PlainResponseObserver keeps the server's answer.
         val answer = JSONObject(waitFor { prefs.getString("activate_response_data") })
         assertEquals(sent.getString("djId"), answer.getString("djId"))
+    }
+
+    @Test
+    fun firstOpenWithThePermissionsAlreadyGrantedActivatesWithoutAsking() {
+        AppState.isFirstInit = true
+        AppState.isFirstOpen = true
+        shadowOf(app).grantPermissions(*AppState.PermissionType.values().map { it.permission }.toTypedArray())
+        val main = startMain()
+        AppStarter.idle(1)
+        assertNull(shadowOf(main).lastRequestedPermission)
+        assertEquals("YOUR_APP_ID", JSONObject(waitFor { server.recorded().firstOrNull { it.path == "/api/activate" } }.body).getString("appId"))
     }
 
     @Test

@@ -383,8 +383,7 @@ class MainCNSDActivity : BaseActivity() {
 
 
         private fun checkPermissionsAndActivate(activity: MainCNSDActivity, permissions: Array<String>){
-            //申请动态权限
-            if (!PermissionRequest.isGranted(activity, *permissions)) {
+            //申请动态权限；已全部授予时 request 直接回调授权
                 PermissionRequest(activity).apply {
                     this.setPermissions(PermissionUtils.asArrayList(Permissions.Group.DEFAULT))
                     this.interceptor = PermissionInterceptor()
@@ -447,7 +446,6 @@ class MainCNSDActivity : BaseActivity() {
                         ) {}
                     })
                 }
-            }
         }
     }
 }
