@@ -80,9 +80,9 @@ class ChargingFragment : BaseFragment() {
     }
 
     fun refreshBatteryInfo(){
-        // requireActivity throws once the fragment is detached, so late bus events return here
-        // instead.
-        if (!isAdded){return}
+        // requireActivity throws once the fragment is detached, and the views are gone once its view
+        // is destroyed, so late bus events return here instead.
+        if (!isAdded || view == null){return}
         val batteryManger = requireActivity().getSystemService(Context.BATTERY_SERVICE) as BatteryManager
         // These readings are only logged; the views below are filled from AppState.
         val batteryCapacity =  batteryManger.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)

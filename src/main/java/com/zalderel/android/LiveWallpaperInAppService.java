@@ -120,6 +120,7 @@ public class LiveWallpaperInAppService extends WallpaperService {
                     PreferenceHelper.getInstance().putBoolean("dynamic_wallpaper", true);
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 

@@ -179,6 +179,7 @@ public class LiveWallpaperService extends WallpaperService {
                     PreferenceHelper.getInstance().putBoolean("dynamic_wallpaper", true);
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 

@@ -64,7 +64,7 @@ class SettingCutomPopup(context: Context): BottomPopupView(context) {
         (findCachedView(com.zalderel.android.R.id.power_recycler_view) as RecyclerView).layoutManager = LinearLayoutManager(context)
         (findCachedView(com.zalderel.android.R.id.power_recycler_view) as RecyclerView).adapter = adapter
         dataList.clear()
-        dataList = AppState.selectDataList
+        dataList = ArrayList(AppState.selectDataList)
         // setData alone does not redraw the list. notifyDataSetChanged makes the RecyclerView
         // rebind every row.
         adapter.setData(dataList)
