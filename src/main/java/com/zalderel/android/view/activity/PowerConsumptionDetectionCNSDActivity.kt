@@ -59,8 +59,6 @@ class PowerConsumptionDetectionCNSDActivity : BaseActivity() {
         }
 
 
-        val mDialog: Any? = AppState.currentMode
-
         adapter = UsageListView(displayItems)
         // 创建布局管理器
         val layoutManager: LinearLayoutManager = object : LinearLayoutManager(App.application) {
@@ -98,11 +96,11 @@ class PowerConsumptionDetectionCNSDActivity : BaseActivity() {
         ArrayList<Any>()
 
         // 定义时间段
-        val mStartTime = System.currentTimeMillis()
+        val eventsEnd = System.currentTimeMillis()
         // Events and stats both cover the time from the start of today up to now. They read the
         // clock separately, so their end times can differ slightly.
-        val mTime: Long = TimeUtils.startOfDay(mStartTime)
-        manager.events = UsageStatsUtils.queryEvents(manager.context, mTime, mStartTime)
+        val eventsStart: Long = TimeUtils.startOfDay(eventsEnd)
+        manager.events = UsageStatsUtils.queryEvents(manager.context, eventsStart, eventsEnd)
         val endTime = System.currentTimeMillis()
         val startTime = TimeUtils.startOfDay(endTime)
         manager.usageStats = (UsageStatsUtils.queryUsageStats(manager.context, startTime, endTime))
@@ -110,7 +108,7 @@ class PowerConsumptionDetectionCNSDActivity : BaseActivity() {
         var refreshResult = 2
         val events = manager.events
         if (events != null && events.size != 0) {
-            //对iEvents做预处理，只保留EVENT_TYPE为1和2的项(一次完整的使用事件由打开和关闭构成）
+            //对events做预处理，只保留EVENT_TYPE为1和2的项(一次完整的使用事件由打开和关闭构成）
             val filteredEvents: MutableList<UsageEvents.Event> = ArrayList<UsageEvents.Event>()
             for (i in 0 until events.size) {
                 if (events[i].eventType == UsageEvents.Event.MOVE_TO_FOREGROUND || events[i].eventType == UsageEvents.Event.MOVE_TO_BACKGROUND) filteredEvents.add(
@@ -134,28 +132,28 @@ class PowerConsumptionDetectionCNSDActivity : BaseActivity() {
                     }
                 }
                 if (!isSystemApp) {
-                        val str = manager.getAppName(
+                        val appName = manager.getAppName(
                             context,
                             manager.usageStats.get(i).getPackageName()
                         )
                         // Any non-null, non-empty name passes. A name of spaces only passes too,
                         // through the first clause.
-                        if (str != null && str.length != 0 || (str != null) && (str.trim { it <= ' ' }
+                        if (appName != null && appName.length != 0 || (appName != null) && (appName.trim { it <= ' ' }
                             .length != 0)) {
                         //排除本身
                         if(!(manager.usageStats.get(i)
                             .getPackageName()).equals(App.application.getPackageName())) {
                             val usedPackageName = manager.usageStats.get(i).getPackageName()
-                            var m = 0L
+                            var usedTime = 0L
                             // Adds up usedTime over every record for this package. For example,
                             // 60000 and 30000 give 90000.
                             for (k in manager.usageTimeList.indices) {
                                 if (manager.usageTimeList[k].packageName == usedPackageName) {
-                                    m += manager.usageTimeList[k].usedTime
+                                    usedTime += manager.usageTimeList[k].usedTime
                                 }
                             }
                             Log.i(
-                                "UseTimeLog", "  calculateUseTime : " + m
+                                "UseTimeLog", "  calculateUseTime : " + usedTime
                             )
                             val packageManager = context.packageManager
                             var appIcon: Drawable?
@@ -173,7 +171,7 @@ class PowerConsumptionDetectionCNSDActivity : BaseActivity() {
                             manager.packageInfos.add(
                                 PackageInfo(
                                     0,
-                                    m,
+                                    usedTime,
                                     manager.usageStats.get(i)
                                         .packageName, manager.getAppName(
                                         context,
@@ -243,35 +241,34 @@ class PowerConsumptionDetectionCNSDActivity : BaseActivity() {
                     .toString()
             )
 
-            val ts: MutableList<PackageInfo> = manager.packageInfos
                 mPackageInfoList.clear()
-                mPackageInfoList.addAll(ts)
+                mPackageInfoList.addAll(manager.packageInfos)
 
-                for(indexforthis in mPackageInfoList){
+                for(packageInfo in mPackageInfoList){
                     // The total has to be complete before any rate is worked out, so this takes a
                     // separate pass.
-                    AppState.totalUseTime += indexforthis.getmUsedTime()
+                    AppState.totalUseTime += packageInfo.getmUsedTime()
                 }
 
-                for(indexforthis in mPackageInfoList){
+                for(packageInfo in mPackageInfoList){
                     var useRate = 0f
                     // When used time is above 0, the total is above 0, so the division is safe.
                     // Apps with 0 show 0.0%.
-                    if(indexforthis.getmUsedTime() > 0){
-                        val l = indexforthis.getmUsedTime().toFloat()
-                        val finall4 = l / AppState.totalUseTime * 100
+                    if(packageInfo.getmUsedTime() > 0){
+                        val usedTime = packageInfo.getmUsedTime().toFloat()
+                        val percent = usedTime / AppState.totalUseTime * 100
                         // Locale.US keeps "." as the decimal mark, so toFloat can parse the text.
                         // For example, 1 of 3 parts gives 33.333…, which formats to "33.33", and
                         // 90000 of 360000 formats to "25".
                         val decimalFormat = DecimalFormat("####.##", DecimalFormatSymbols(Locale.US))
-                        useRate = decimalFormat.format(finall4).toFloat()
+                        useRate = decimalFormat.format(percent).toFloat()
                     }
                     usageDetails.add(
                         ElectricityUsageDetailsBean.ElectricityUsageDetailsTwo(
-                            indexforthis.getmAppName(),
+                            packageInfo.getmAppName(),
                             "使用率：" + useRate + "%",
-                            indexforthis.getmAppIcon(),
-                            indexforthis.getmPackageName()
+                            packageInfo.getmAppIcon(),
+                            packageInfo.getmPackageName()
                         )
                     )
                 }
@@ -279,16 +276,16 @@ class PowerConsumptionDetectionCNSDActivity : BaseActivity() {
 
             // AppState.appBeans entries that are not in the ranked list go after it, with empty
             // rate text.
-            for (index in AppState.appBeans) {
-                val filteredItems = mPackageInfoList.stream()
-                    .anyMatch { x: PackageInfo -> index.isSamePackage(x) }
-                if (!filteredItems) {
+            for (appBean in AppState.appBeans) {
+                val isRanked = mPackageInfoList.stream()
+                    .anyMatch { x: PackageInfo -> appBean.isSamePackage(x) }
+                if (!isRanked) {
                     usageDetails.add(
                         ElectricityUsageDetailsBean.ElectricityUsageDetailsTwo(
-                            index.getName(),
+                            appBean.getName(),
                             "",
-                            index.icon,
-                            index.getPackageName()
+                            appBean.icon,
+                            appBean.getPackageName()
                         )
                     )
                 }
@@ -297,8 +294,7 @@ class PowerConsumptionDetectionCNSDActivity : BaseActivity() {
             // displayItems is filled only after usageDetails is complete, and then the adapter is
             // told to refresh.
             for (i in usageDetails.indices) {
-                val usageDetail = usageDetails[i]
-                displayItems.add(usageDetail)
+                displayItems.add(usageDetails[i])
             }
             if(adapter != null){
                 adapter!!.notifyDataSetChanged()
