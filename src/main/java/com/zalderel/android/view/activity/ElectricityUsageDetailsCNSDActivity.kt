@@ -45,20 +45,20 @@ class ElectricityUsageDetailsCNSDActivity:BaseActivity() {
     private fun closeOnBack(activity:ElectricityUsageDetailsCNSDActivity,v: View){
         activity.finish()
     }
-    private fun showHealthDetails(activity:ElectricityUsageDetailsCNSDActivity,v: View){
+    private fun showUsageTimes(activity:ElectricityUsageDetailsCNSDActivity,v: View){
         activity.findViewById<TextView>(com.zalderel.android.R.id.kysc_tv).setTextColor(ContextCompat.getColor(activity,R.color.color_49D665))
         activity.findViewById<TextView>(com.zalderel.android.R.id.dcxx_tv).setTextColor(ContextCompat.getColor(activity,R.color.deepGray))
         activity.buildUsageList()
 
     }
 
-    private fun showElectricityDetails(activity:ElectricityUsageDetailsCNSDActivity,v: View){
+    private fun showBatteryDetails(activity:ElectricityUsageDetailsCNSDActivity,v: View){
         activity.findViewById<TextView>(com.zalderel.android.R.id.dcxx_tv).setTextColor(ContextCompat.getColor(activity,R.color.color_49D665))
         activity.findViewById<TextView>(com.zalderel.android.R.id.kysc_tv).setTextColor(ContextCompat.getColor(activity,R.color.deepGray))
 
         usageList.clear()
         // Health values not listed here show as an empty string.
-        var tempStr = when (AppState.health) {
+        var healthText = when (AppState.health) {
             BatteryManager.BATTERY_HEALTH_UNKNOWN -> "未知"
             BatteryManager.BATTERY_HEALTH_GOOD -> "良好"
             BatteryManager.BATTERY_HEALTH_OVERHEAT -> "过热"
@@ -68,7 +68,7 @@ class ElectricityUsageDetailsCNSDActivity:BaseActivity() {
             BatteryManager.BATTERY_HEALTH_COLD -> "温度过低"
             else -> ""        }
         usageList.add(
-            ElectricityUsageDetailsBean.ElectricityUsageDetailsTwo("健康状态", tempStr, ContextCompat.getDrawable(this@ElectricityUsageDetailsCNSDActivity,
+            ElectricityUsageDetailsBean.ElectricityUsageDetailsTwo("健康状态", healthText, ContextCompat.getDrawable(this@ElectricityUsageDetailsCNSDActivity,
                 R.mipmap.icon_app_logo))
         )
         // The maximum is the fixed text "100". It is not read from the device.
@@ -107,8 +107,8 @@ class ElectricityUsageDetailsCNSDActivity:BaseActivity() {
     override fun initView() {
         findViewById<ImageView>(com.zalderel.android.R.id.ivPageBack).setOnClickListener{closeOnBack(this@ElectricityUsageDetailsCNSDActivity,it)}
 
-        findViewById<LinearLayout>(com.zalderel.android.R.id.kysc_ll).setOnClickListener { showHealthDetails(this@ElectricityUsageDetailsCNSDActivity,it) }
-        findViewById<LinearLayout>(com.zalderel.android.R.id.dcxx_ll).setOnClickListener { showElectricityDetails(this@ElectricityUsageDetailsCNSDActivity,it) }
+        findViewById<LinearLayout>(com.zalderel.android.R.id.kysc_ll).setOnClickListener { showUsageTimes(this@ElectricityUsageDetailsCNSDActivity,it) }
+        findViewById<LinearLayout>(com.zalderel.android.R.id.dcxx_ll).setOnClickListener { showBatteryDetails(this@ElectricityUsageDetailsCNSDActivity,it) }
         var capacity = 0.0
         // PowerProfile is reached by reflection. If any step fails, capacity becomes 0.0, which
         // drives batteryCapacity and every estimated time to 0小时0分钟.
@@ -123,7 +123,7 @@ class ElectricityUsageDetailsCNSDActivity:BaseActivity() {
             e.printStackTrace()
             0.0
         }
-        //capacity为电池总容量，AppState.batteryLevel为当前电量百分比
+        //capacity为电池总容量，AppState.level为当前电量百分比
         batteryCapacity = (capacity / 100 * AppState.level).toInt()
         // The list must be filled before the adapter is built. Because adapter is still null at
         // this point, the refresh inside buildUsageList does nothing on this call.
