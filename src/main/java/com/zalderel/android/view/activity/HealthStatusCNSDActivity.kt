@@ -44,31 +44,30 @@ class HealthStatusCNSDActivity: BaseActivity() {
                 // The constructor and getBatteryCapacity() are looked up by reflection. Any
                 // failure, including the result not being a Double, falls to the catch. Example: a
                 // 4000 mAh design capacity at level 50 gives 4000 / 100 * 50 = 2000.
-                val o =
+                val powerProfile =
                     Class.forName("com.android.internal.os.PowerProfile")
                         .getConstructor(Context::class.java)
                         .newInstance(this)
                 Class.forName("com.android.internal.os.PowerProfile")
                     .getMethod("getBatteryCapacity")
-                    .invoke(o) as Double
+                    .invoke(powerProfile) as Double
             } catch (e: Exception) {
                 // A failed lookup yields 0.0, so the capacity row then shows "0mAh" whatever the
                 // level.
                 e.printStackTrace()
-                (0).toDouble()
+                0.0
             } / 100 * AppState.level).toInt()
 
-        // Codes 1 to 7 follow the BatteryManager BATTERY_HEALTH_* constants, from UNKNOWN through
-        // COLD. Any other value shows an empty string.
+        // Any other value shows an empty string.
         val batteryStatus =
             when (AppState.health) {
-                1 -> "未知"
-                2 -> "良好"
-                3 -> "过热"
-                4 -> "没电"
-                5 -> "过电压"
-                6 -> "未知错误"
-                7 -> "温度过低"
+                BatteryManager.BATTERY_HEALTH_UNKNOWN -> "未知"
+                BatteryManager.BATTERY_HEALTH_GOOD -> "良好"
+                BatteryManager.BATTERY_HEALTH_OVERHEAT -> "过热"
+                BatteryManager.BATTERY_HEALTH_DEAD -> "没电"
+                BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE -> "过电压"
+                BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE -> "未知错误"
+                BatteryManager.BATTERY_HEALTH_COLD -> "温度过低"
                 else -> {
                     ""
                 }
@@ -175,8 +174,7 @@ class HealthStatusCNSDActivity: BaseActivity() {
         adapter?.setList(details)
         adapter?.notifyDataSetChanged()
         adapter = UsageListView(details)
-        val context = App.application
-        val linearLayoutManager: LinearLayoutManager = object : LinearLayoutManager(context) {
+        val linearLayoutManager: LinearLayoutManager = object : LinearLayoutManager(App.application) {
             override fun canScrollVertically(): Boolean {
                 return false
             }
@@ -184,10 +182,10 @@ class HealthStatusCNSDActivity: BaseActivity() {
         findViewById<RecyclerView>(R.id.my_rv).layoutManager = linearLayoutManager
         findViewById<RecyclerView>(R.id.my_rv).adapter = adapter
 
-        var num = -1
-        // num is the lower bound of the score band for each health code. UNKNOWN,
+        var scoreFloor = -1
+        // scoreFloor is the lower bound of the score band for each health code. UNKNOWN,
         // UNSPECIFIED_FAILURE and unlisted codes give -1, which takes the fixed 30% branch below.
-        num = when (AppState.health) {
+        scoreFloor = when (AppState.health) {
             BatteryManager.BATTERY_HEALTH_GOOD -> {
                 90
             }
@@ -213,50 +211,49 @@ class HealthStatusCNSDActivity: BaseActivity() {
             }
         }
 
-        val sharedPreferenceHelper = PreferenceHelper.getInstance()
         // A positive stored value wins over a fresh draw. Zero or a missing key falls through to
         // the random score.
-        var isSmart =
-            App.application.getSharedPreferences(sharedPreferenceHelper.prefsName, 0)
+        var savedHealthScore =
+            App.application.getSharedPreferences(PreferenceHelper.getInstance().prefsName, Context.MODE_PRIVATE)
                 .getInt("phone_now_health_info", 0)
-        if (isSmart > 0) {
-            findViewById<TextView>(R.id.charging_tv_fengshu).text = "$isSmart" + "%"
+        if (savedHealthScore > 0) {
+            findViewById<TextView>(R.id.charging_tv_fengshu).text = "$savedHealthScore" + "%"
         } else {
-            if (num > 0) {
-                when (num) {
+            if (scoreFloor > 0) {
+                when (scoreFloor) {
                     10 -> {
                         // nextInt(20) returns 0..19, so OVERHEAT shows 10..29%.
-                        val nextInt5 = Random().nextInt(20) + 10
-                        findViewById<TextView>(R.id.charging_tv_fengshu).text = "$nextInt5" + "%"
-                        DeviceStateUtils.saveHealthValue(nextInt5)
+                        val healthScore = Random().nextInt(20) + 10
+                        findViewById<TextView>(R.id.charging_tv_fengshu).text = "$healthScore" + "%"
+                        DeviceStateUtils.saveHealthValue(healthScore)
                     }
 
                     30 -> {
                         // COLD shows 30..49%.
-                        val nextInt5 = Random().nextInt(20) + 30
-                        findViewById<TextView>(R.id.charging_tv_fengshu).text = "$nextInt5" + "%"
-                        DeviceStateUtils.saveHealthValue(nextInt5)
+                        val healthScore = Random().nextInt(20) + 30
+                        findViewById<TextView>(R.id.charging_tv_fengshu).text = "$healthScore" + "%"
+                        DeviceStateUtils.saveHealthValue(healthScore)
                     }
 
                     50 -> {
                         // OVER_VOLTAGE shows 50..69%.
-                        val nextInt5 = Random().nextInt(20) + 50
-                        findViewById<TextView>(R.id.charging_tv_fengshu).text = "$nextInt5" + "%"
-                        DeviceStateUtils.saveHealthValue(nextInt5)
+                        val healthScore = Random().nextInt(20) + 50
+                        findViewById<TextView>(R.id.charging_tv_fengshu).text = "$healthScore" + "%"
+                        DeviceStateUtils.saveHealthValue(healthScore)
                     }
 
                     70 -> {
                         // DEAD shows 70..89%, which is higher than OVER_VOLTAGE and OVERHEAT.
-                        val nextInt5 = Random().nextInt(20) + 70
-                        findViewById<TextView>(R.id.charging_tv_fengshu).text = "$nextInt5" + "%"
-                        DeviceStateUtils.saveHealthValue(nextInt5)
+                        val healthScore = Random().nextInt(20) + 70
+                        findViewById<TextView>(R.id.charging_tv_fengshu).text = "$healthScore" + "%"
+                        DeviceStateUtils.saveHealthValue(healthScore)
                     }
 
                     90 -> {
                         // GOOD uses nextInt(10), so it shows 90..99% and never 100.
-                        val nextInt5 = Random().nextInt(10) + 90
-                        findViewById<TextView>(R.id.charging_tv_fengshu).text = "$nextInt5" + "%"
-                        DeviceStateUtils.saveHealthValue(nextInt5)
+                        val healthScore = Random().nextInt(10) + 90
+                        findViewById<TextView>(R.id.charging_tv_fengshu).text = "$healthScore" + "%"
+                        DeviceStateUtils.saveHealthValue(healthScore)
                     }
                 }
             } else {
