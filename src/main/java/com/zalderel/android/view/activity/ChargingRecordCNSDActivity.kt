@@ -57,29 +57,29 @@ class ChargingRecordCNSDActivity : BaseActivity(){
 
         val dateList=HashMap<String,Calendar>()
 
-        val listmonth: MutableList<String> = ArrayList()
+        val chargingDates: MutableList<String> = ArrayList()
         // This is expected to hold a JSON array of strings. A missing or empty value leaves
-        // listmonth empty. Malformed JSON makes fromJson throw, and nothing here catches it.
+        // chargingDates empty. Malformed JSON makes fromJson throw, and nothing here catches it.
         val spStr = PreferenceHelper.getInstance().getString("phone_charging_records","")
         if(!TextUtils.isEmpty(spStr)){
             val type = object : TypeToken<List<String>>() {}.type
-            listmonth.addAll(Gson().fromJson(spStr,type))
+            chargingDates.addAll(Gson().fromJson(spStr,type))
         }
 
 
         // The listener is given the same list instance, which is already filled by this point.
-        findViewById<CalendarView>(R.id.calendarView).setOnCalendarSelectListener(CalendarDateListener(this, listmonth))
+        findViewById<CalendarView>(R.id.calendarView).setOnCalendarSelectListener(CalendarDateListener(this, chargingDates))
 
 
-        for (string in listmonth) {
+        for (string in chargingDates) {
 
-            val findstring =string.split("-")
+            val parts =string.split("-")
             // Entries that do not split into exactly three parts are skipped. A non-numeric part
             // makes toInt throw.
-            if(findstring.size==3){
-                val year=findstring[0].toInt()
-                val month=findstring[1].toInt()
-                val day=findstring[2].toInt()
+            if(parts.size==3){
+                val year=parts[0].toInt()
+                val month=parts[1].toInt()
+                val day=parts[2].toInt()
                 // Only entries in the current month and year are counted. chargingCount is not
                 // reset, so it adds to whatever value it already holds.
                 if(year==curYear && month==curMonth){
