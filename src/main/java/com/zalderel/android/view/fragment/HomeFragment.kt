@@ -64,10 +64,10 @@ class HomeFragment : BaseFragment() {
         return com.chaonengshengdian.com.R.layout.rysd_ui_fragment_home
     }
     /**
-     * Despite the name, this holds capacity / 100 × level, an estimate of the remaining charge.
-     * Only its 0.2999 multiple is treated as minutes.
+     * Capacity / 100 × level, an estimate of the remaining charge. Only its 0.2999 multiple is
+     * treated as minutes.
      */
-    private var remainingMinutes = 0
+    private var remainingCapacity = 0
     /**充电百分比*/
     var chargeProgress = 0
     /**充电定时器*/
@@ -84,10 +84,10 @@ class HomeFragment : BaseFragment() {
     @SuppressLint("SetTextI18n", "DefaultLocale")
     override fun initView() {
         EventBus.getDefault().register(this)
-        val logo8 = Build.MODEL
-        val textView8 =requireView().findViewById<TextView>(R.id.home_tv_device_name)
+        val deviceModel = Build.MODEL
+        val deviceNameView =requireView().findViewById<TextView>(R.id.home_tv_device_name)
         // ROOT locale keeps uppercasing independent of the device language.
-        textView8.text = logo8?.uppercase(Locale.ROOT)
+        deviceNameView.text = deviceModel?.uppercase(Locale.ROOT)
         // Set down to open battery information page
         val downBatteryInfo =requireView().findViewById<RelativeLayout>(R.id.home_rl_battery_information)
         downBatteryInfo.setOnClickListener {
@@ -299,13 +299,13 @@ class HomeFragment : BaseFragment() {
         // 电池总容量的百分之一
         val percent = capacity / 100
         // level is read from AppState, which is only as fresh as the last updateBatteryInfo call.
-        remainingMinutes = (percent*AppState.level).toInt()
+        remainingCapacity = (percent*AppState.level).toInt()
 
-        // Example: capacity 4000, level 50 gives remainingMinutes 2000; 2000 × 0.2999 truncates to
+        // Example: capacity 4000, level 50 gives remainingCapacity 2000; 2000 × 0.2999 truncates to
         // 599, shown as 9小时59分钟. The hours and minutes each repeat the same truncation, so they
         // always agree.
-        requireView().findViewById<TextView>(R.id.home_tv_endurance_time).text = remainingMinutes.times(0.2999).toInt().div(60).toString() + "小时" +
-                remainingMinutes .times(0.2999).toInt().rem(60) + "分钟"
+        requireView().findViewById<TextView>(R.id.home_tv_endurance_time).text = remainingCapacity.times(0.2999).toInt().div(60).toString() + "小时" +
+                remainingCapacity .times(0.2999).toInt().rem(60) + "分钟"
     }
     override fun onDestroy() {
         super.onDestroy()
@@ -514,14 +514,14 @@ class HomeFragment : BaseFragment() {
         val permissionRequest = PermissionRequest(mFragment.activity)
         permissionRequest.addPermission("android.permission.PACKAGE_USAGE_STATS")
         permissionRequest.request(object : PermissionListener {
-                override fun onPermissionGranted(permission: List<String>, arrayOfBoolean: Boolean) {
+                override fun onPermissionGranted(permission: List<String>, isAllGranted: Boolean) {
                     DeviceUtils.startActivity(mFragment.requireActivity(), ElectricityUsageDetailsCNSDActivity::class.java, false, null)
                 }
-                override fun onPermissionDenied(permission: List<String>, arrayOfBoolean: Boolean) {}
+                override fun onPermissionDenied(permission: List<String>, doNotAskAgain: Boolean) {}
             })
         if (!PermissionRequest.isGranted(mFragment.requireActivity(), "android.permission.PACKAGE_USAGE_STATS")) {
-            // The guide opens 500 ms later whenever the permission is missing. Only the b callback
-            // opens the details screen; a does nothing.
+            // The guide opens 500 ms later whenever the permission is missing. Only
+            // onPermissionGranted opens the details screen; onPermissionDenied does nothing.
             Handler().postDelayed({ showBatteryInfoPermissionGuide(mFragment) }, 500L)
         }
     }
@@ -534,10 +534,10 @@ class HomeFragment : BaseFragment() {
         val permissionRequest = PermissionRequest(mFragment.activity)
         permissionRequest.addPermission("android.permission.PACKAGE_USAGE_STATS")
         permissionRequest.request(object : PermissionListener {
-                override fun onPermissionGranted(permission: List<String>, arrayOfBoolean: Boolean) {
+                override fun onPermissionGranted(permission: List<String>, isAllGranted: Boolean) {
                     DeviceUtils.startActivity(mFragment.requireActivity(), HealthStatusCNSDActivity::class.java, false, null)
                 }
-                override fun onPermissionDenied(permission: List<String>, arrayOfBoolean: Boolean) {}
+                override fun onPermissionDenied(permission: List<String>, doNotAskAgain: Boolean) {}
             })
         // Same flow as openBatteryInfo, with health status as the target.
         if (!PermissionRequest.isGranted(mFragment.requireActivity(), "android.permission.PACKAGE_USAGE_STATS")) {
@@ -558,11 +558,11 @@ class HomeFragment : BaseFragment() {
         val permissionRequest = PermissionRequest(mFragment.activity)
         permissionRequest.addPermission("android.permission.PACKAGE_USAGE_STATS")
         permissionRequest.request(object : PermissionListener {
-                override fun onPermissionGranted(permission: List<String>, arrayOfBoolean: Boolean) {
+                override fun onPermissionGranted(permission: List<String>, isAllGranted: Boolean) {
                     DeviceUtils.startActivity(mFragment.requireActivity(), PowerConsumptionDetectionCNSDActivity::class.java, false, null)
                 }
 
-                override fun onPermissionDenied(permission: List<String>, arrayOfBoolean: Boolean) {}
+                override fun onPermissionDenied(permission: List<String>, doNotAskAgain: Boolean) {}
             })
         // Same flow as openBatteryInfo, with power consumption detection as the target.
         if (!PermissionRequest.isGranted(mFragment.requireActivity(), "android.permission.PACKAGE_USAGE_STATS")) {
