@@ -1,5 +1,6 @@
 package app.power.fragment
 
+import android.media.AudioManager
 import com.zalderel.android.bean.SelectDataBean
 import com.zalderel.android.popup.SettingCutomPopup
 
@@ -23,16 +24,16 @@ class BrightnessVolumeSelectListener(private val owner: PowerSaveFragment) :
             owner.applyScreenOffTimeout(owner, item.id * 1000)
         } else if (item.title.contains("音量")) {
             if (item.id == -1) {
-                owner.audioManager!!.setStreamVolume(3, 0, 1)
+                owner.audioManager!!.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_SHOW_UI)
             } else {
                 // A maximum of 7 is used when none is known, so 50 gives 3.
                 if (owner.maxStreamVolume <= 0) {
                     owner.maxStreamVolume = 7
                 }
                 owner.audioManager!!.setStreamVolume(
-                    3,
+                    AudioManager.STREAM_MUSIC,
                     ((item.id.toFloat() / 100) * owner.maxStreamVolume).toInt(),
-                    1
+                    AudioManager.FLAG_SHOW_UI
                 )
             }
         }

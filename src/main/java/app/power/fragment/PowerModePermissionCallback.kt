@@ -2,6 +2,7 @@ package app.power.fragment
 
 import android.app.Dialog
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -65,7 +66,7 @@ class PowerModePermissionCallback(
             dialog.setCancelable(false)
             dialog.setCanceledOnTouchOutside(false)
             dialog.setContentView(R.layout.rysd_ui_dialog_first_jilivoid)
-            dialog.window?.setLayout(-1, -1)
+            dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             (dialog.findViewById<View?>(R.id.dialog_iv_type_icon) as ImageView?)?.setImageResource(R.mipmap.jilivideohead)
             (dialog.findViewById<View?>(R.id.tv_des_title) as TextView?)?.text = title
             (dialog.findViewById<View?>(R.id.tv_des) as TextView?)?.text = description
@@ -74,9 +75,9 @@ class PowerModePermissionCallback(
             owner.confirmButton = dialog.findViewById<View?>(R.id.rl_show_animation) as ShimmerLayout?
             owner.bottomLayout = dialog.findViewById<View?>(R.id.rl_install_show) as RelativeLayout?
             owner.confirmText = dialog.findViewById<View?>(R.id.tv_bt) as TextView?
-            val locationIcon = dialog.findViewById<View?>(R.id.iv_dislike) as ImageView?
-            owner.locationIcon = locationIcon
-            locationIcon?.visibility = View.VISIBLE
+            val closeIcon = dialog.findViewById<View?>(R.id.iv_dislike) as ImageView?
+            owner.closeIcon = closeIcon
+            closeIcon?.visibility = View.VISIBLE
             val rewardAd = RewardVideoState.rewardAd
             // While the reward video is not ready yet, the confirm button stays disabled
             if (rewardAd?.mediationManager?.isReady != true && AppState.adEnabled) {
@@ -87,7 +88,7 @@ class PowerModePermissionCallback(
                 owner.confirmButton?.isEnabled = true
                 owner.confirmButton?.setBackgroundResource(R.drawable.bg_gradient_leep_green)
             }
-            locationIcon?.setOnClickListener { view -> owner.dismissRewardDialog(view) }
+            closeIcon?.setOnClickListener { view -> owner.dismissRewardDialog(view) }
             owner.confirmButton?.setOnClickListener { view -> owner.showRewardVideo(view) }
             // If the activity is finishing, the dialog is still stored on the owner but never
             // shown.
@@ -101,6 +102,6 @@ class PowerModePermissionCallback(
      * Denial does nothing. The item stays deselected because the click listener already cleared
      * every item.
      */
-    override fun onPermissionDenied(permissions: List<String>, allDenied: Boolean) {
+    override fun onPermissionDenied(permissions: List<String>, doNotAskAgain: Boolean) {
     }
 }

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zalderel.android.App
 
 import com.bytedance.sdk.openadsdk.AdSlot
+import com.bytedance.sdk.openadsdk.TTAdConstant
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot
@@ -77,14 +78,14 @@ class PowerSaveFragment :
     var selectedItem: ElectricityUsageDetailsTwo? = null
 
 
-    var autoHideTimer: ChargeProgressTask? = null
+    var bluetoothIconTimer: ChargeProgressTask? = null
     var popupView: BasePopupView? = null
     var confirmText: TextView? = null
     var confirmButton: ShimmerLayout? = null
     var bottomLayout: RelativeLayout? = null
     var rewardDialog: Dialog? = null
 
-    var locationIcon: ImageView? = null
+    var closeIcon: ImageView? = null
 
     // View 缓存
     val viewCache = mutableMapOf<Int, View?>()
@@ -113,7 +114,7 @@ class PowerSaveFragment :
 
     @RequiresApi(Build.VERSION_CODES.M)
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
-        startAutoHideTimer()
+        startBluetoothIconTimer()
         when (requestCode) {
             222 -> {
                 if (bluetoothAdapter!!.isEnabled) {
@@ -201,7 +202,6 @@ class PowerSaveFragment :
 
 
     (findViewCached(AppR.id.pmld_ll) as LinearLayout).setOnClickListener { view ->
-        val activity = activity
         // The popup list is rebuilt on every tap, so it shows only the options of the row that was
         // tapped. In this list -1 means automatic brightness, and the other values are
         // percentages.
@@ -219,7 +219,7 @@ class PowerSaveFragment :
                 showSettingPopup()
             }
 
-            override fun onPermissionDenied(permissions: List<String?>, allGranted: Boolean) {
+            override fun onPermissionDenied(permissions: List<String?>, doNotAskAgain: Boolean) {
             }
         })
     }
@@ -242,8 +242,7 @@ class PowerSaveFragment :
             ScreenTimeoutUtil.handleLongTimeout(screenOffTime)
         }
 
-        val activity2 = getActivity()
-        val permissionRequest = PermissionRequest(activity2)
+        val permissionRequest = PermissionRequest(getActivity())
         permissionRequest.addPermission(Manifest.permission.WRITE_SETTINGS)
         permissionRequest.request(object : PermissionListener {
             override fun onPermissionGranted(permissions: List<String?>, allGranted: Boolean) {
@@ -256,12 +255,11 @@ class PowerSaveFragment :
                 showSettingPopup()
             }
 
-            override fun onPermissionDenied(permissions: List<String?>, allGranted: Boolean) {
+            override fun onPermissionDenied(permissions: List<String?>, doNotAskAgain: Boolean) {
             }
         })
     }
     (findViewCached(AppR.id.yldx_ll) as LinearLayout).setOnClickListener { view ->
-        val activity = activity
         val permissionRequest = PermissionRequest(activity)
         permissionRequest.addPermission(Manifest.permission.WRITE_SETTINGS)
         permissionRequest.request(object : PermissionListener {
@@ -277,7 +275,7 @@ class PowerSaveFragment :
                 showSettingPopup()
             }
 
-            override fun onPermissionDenied(permissions: List<String?>, allGranted: Boolean) {
+            override fun onPermissionDenied(permissions: List<String?>, doNotAskAgain: Boolean) {
             }
         })
     }
@@ -353,7 +351,7 @@ class PowerSaveFragment :
     /**
      * type: 222 toggles, 333 turns off, 444 turns on, 555 turns off. On API 31+ the three runtime
      * Bluetooth permissions are required. If they are missing, type is sent as the request code
-     * and the action resumes in onPermissionGranted. Below API 31 the action runs directly, and
+     * and the action resumes in onPermissionsGranted. Below API 31 the action runs directly, and
      * the icon refresh timer is not started.
      */
     fun toggleBluetooth(type: Int) {
@@ -370,7 +368,7 @@ class PowerSaveFragment :
                 )
             ) {
                 // 权限已经授予
-                startAutoHideTimer()
+                startBluetoothIconTimer()
                 Log.e("tttt", "type:$type")
                 when (type) {
                     222 -> {
@@ -468,7 +466,7 @@ class PowerSaveFragment :
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
-        autoHideTimer?.cancel()
+        bluetoothIconTimer?.cancel()
     }
 
     override fun onDestroyView() {
@@ -505,10 +503,10 @@ class PowerSaveFragment :
             // 重新加载激励视频广告（如果需要）
             loadRewardAd()
         } else {
-            // Nulled after cancel so startAutoHideTimer can create a fresh timer next time.
-            if (autoHideTimer != null) {
-                autoHideTimer!!.cancel()
-                autoHideTimer = null
+            // Nulled after cancel so startBluetoothIconTimer can create a fresh timer next time.
+            if (bluetoothIconTimer != null) {
+                bluetoothIconTimer!!.cancel()
+                bluetoothIconTimer = null
             }
         }
     }
@@ -593,11 +591,11 @@ class PowerSaveFragment :
         }
     }
 
-    fun startAutoHideTimer() {
+    fun startBluetoothIconTimer() {
         // At most one timer runs. Further calls do nothing until onHiddenChanged cancels it and
         // clears the field.
-        if (autoHideTimer == null) {
-            autoHideTimer =
+        if (bluetoothIconTimer == null) {
+            bluetoothIconTimer =
                 ChargeProgressTask(
                     2000L,
                     object : TimerTask() {
@@ -608,21 +606,21 @@ class PowerSaveFragment :
                         }
                     }
                 )
-            autoHideTimer!!.start()
+            bluetoothIconTimer!!.start()
         }
     }
 
     // 自动亮度
-    fun enableAutoBrightness(activity: PowerSaveFragment?) {
+    fun enableAutoBrightness(fragment: PowerSaveFragment?) {
         try {
             val mode = Settings.System.getInt(
-                activity!!.requireActivity().contentResolver,
+                fragment!!.requireActivity().contentResolver,
                 Settings.System.SCREEN_BRIGHTNESS_MODE
             )
             // Only switches manual to automatic; automatic mode is left as it is.
             if (mode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
                 Settings.System.putInt(
-                    activity.requireActivity().contentResolver,
+                    fragment.requireActivity().contentResolver,
                     Settings.System.SCREEN_BRIGHTNESS_MODE,
                     Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC
                 )
@@ -633,16 +631,16 @@ class PowerSaveFragment :
     }
 
     // 手动亮度
-    fun setManualBrightness(activity: PowerSaveFragment?, brightness: Int) {
+    fun setManualBrightness(fragment: PowerSaveFragment?, brightness: Int) {
         try {
             val mode = Settings.System.getInt(
-                activity!!.requireActivity().contentResolver,
+                fragment!!.requireActivity().contentResolver,
                 Settings.System.SCREEN_BRIGHTNESS_MODE
             )
             // Leaves automatic mode first so the brightness written below is used directly.
             if (mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                 Settings.System.putInt(
-                    activity.requireActivity().contentResolver,
+                    fragment.requireActivity().contentResolver,
                     Settings.System.SCREEN_BRIGHTNESS_MODE,
                     Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL
                 )
@@ -652,15 +650,15 @@ class PowerSaveFragment :
         }
         // Outside the try, so a failure here propagates to the caller.
         Settings.System.putInt(
-            activity!!.requireActivity().contentResolver,
+            fragment!!.requireActivity().contentResolver,
             Settings.System.SCREEN_BRIGHTNESS,
             brightness
         )
     }
 
     // 熄屏时间
-    fun applyScreenOffTimeout(powerSaveFragment: PowerSaveFragment, seconds: Int) {
-        powerSaveFragment.setScreenOffTime(seconds)
+    fun applyScreenOffTimeout(powerSaveFragment: PowerSaveFragment, timeoutMs: Int) {
+        powerSaveFragment.setScreenOffTime(timeoutMs)
     }
 
     fun showSettingPopup() {
@@ -805,7 +803,7 @@ class PowerSaveFragment :
                     TTAdSdk.getAdManager().createAdNative(RewardVideoState.activity)
                 val adSlot = AdSlot.Builder().setCodeId("YOUR_REWARD_CODE_ID") // 广告位ID
                     .setUserID("rewardTestId") // 用户id,必传参数
-                    .setOrientation(1) // 设置期望视频播放的方向（竖屏）
+                    .setOrientation(TTAdConstant.VERTICAL) // 设置期望视频播放的方向（竖屏）
                     .setMediationAdSlot(
                         MediationAdSlot.Builder().setRewardAmount(2000) // 奖励的数量
                             .setRewardName("rewardname") // 奖励的名称

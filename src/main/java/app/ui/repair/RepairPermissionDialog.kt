@@ -66,8 +66,7 @@ class RepairPermissionDialog constructor(context: Context, flag: Boolean) : Dial
         setContentView(R.layout.rysd_ui_dialog_permission_repair_qlj)
         val window = window
         if (window != null) {
-            // -1 is MATCH_PARENT, so the dialog fills the screen in both directions.
-            window.setLayout(-1, -1)
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
             // 半透明状态栏
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         }
