@@ -83,15 +83,15 @@ class ChargingFragment : BaseFragment() {
         // requireActivity throws once the fragment is detached, and the views are gone once its view
         // is destroyed, so late bus events return here instead.
         if (!isAdded || view == null){return}
-        val batteryManger = requireActivity().getSystemService(Context.BATTERY_SERVICE) as BatteryManager
+        val batteryManager = requireActivity().getSystemService(Context.BATTERY_SERVICE) as BatteryManager
         // These readings are only logged; the views below are filled from AppState.
-        val batteryCapacity =  batteryManger.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
-        val batteryChargeCounter =  batteryManger.getIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER)
-        val batteryEnergyCounter =  batteryManger.getIntProperty(BatteryManager.BATTERY_PROPERTY_ENERGY_COUNTER).toLong()
-        val batteryCurrentNow =  batteryManger.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW)
-        val batteryCurrentAverage =  batteryManger.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_AVERAGE)
-        val status =  batteryManger.getIntProperty(BatteryManager.BATTERY_PROPERTY_STATUS)
-        val healthT =  batteryManger.getIntProperty(BatteryManager.BATTERY_STATUS_UNKNOWN)
+        val batteryCapacity =  batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
+        val batteryChargeCounter =  batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER)
+        val batteryEnergyCounter =  batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_ENERGY_COUNTER).toLong()
+        val batteryCurrentNow =  batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW)
+        val batteryCurrentAverage =  batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_AVERAGE)
+        val status =  batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_STATUS)
+        val healthT =  batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER)
 
         Log.d(
             logTag,
@@ -147,11 +147,10 @@ class ChargingFragment : BaseFragment() {
 
         (getCachedView(R.id.txt_v) as TextView).setText(AppState.voltage.toString() + "mv")
         var statusString = ""
-        // 1 and 2 match BatteryManager.BATTERY_PLUGGED_AC and BATTERY_PLUGGED_USB. Any other
-        // value, such as 0 when unplugged, gets the bg1 background.
-        if (AppState.plugged == 1) {
+        // Any other value, such as 0 when unplugged, gets the bg1 background.
+        if (AppState.plugged == BatteryManager.BATTERY_PLUGGED_AC) {
             statusString = "plugged ac"
-        } else if (AppState.plugged == 2) {
+        } else if (AppState.plugged == BatteryManager.BATTERY_PLUGGED_USB) {
             statusString = "plugged usb"
         }
         if ("plugged usb".equals(statusString) || "plugged ac".equals(statusString)) {
@@ -221,8 +220,8 @@ class ChargingFragment : BaseFragment() {
                 null,
                 IntentFilter(Intent.ACTION_BATTERY_CHANGED)
             )!!
-                .let { ifBattery ->
-                    ifBattery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / ifBattery.getIntExtra(
+                .let { batteryIntent ->
+                    batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / batteryIntent.getIntExtra(
                         BatteryManager.EXTRA_SCALE, 100
                     )
                 }
