@@ -5,7 +5,6 @@ import app.ads.video.InterstitialState
 import app.ads.video.RewardVideoState
 import app.ads.video.SplashAdLoader
 import android.app.AlertDialog
-import android.app.Application
 import android.content.DialogInterface
 import android.os.Build
 import android.os.Bundle
@@ -43,6 +42,7 @@ import app.ui.SplashListener
 import app.power.fragment.ChargingFragment
 import app.power.fragment.PowerSaveFragment
 import com.bytedance.sdk.openadsdk.AdSlot
+import com.bytedance.sdk.openadsdk.TTAdConstant
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot
 import com.zalderel.android.App
@@ -142,35 +142,29 @@ class MainCNSDActivity : BaseActivity() {
             showDeviceErrorDialog()
         }
 
-        val isFirstInit = AppState.isFirstInit
-        // The flag is cleared before the block runs, so this block runs only while
-        // AppState.isFirstInit is still true.
-        if (isFirstInit) {
+        // The flag is cleared on entering the block, so the block runs once per process.
+        if (AppState.isFirstInit) {
             AppState.isFirstInit = false
 
             //设备异常，提示该设备不可用
-            val isDeviceError = AppState.isDeviceError
-            if (isDeviceError) {
+            if (AppState.isDeviceError) {
                 showDeviceErrorDialog()
             } else {
-                val isFirstOpenApp = AppState.isFirstOpen
-                if (isFirstOpenApp) {
+                if (AppState.isFirstOpen) {
                     val brand = Build.BRAND
                     // Both branches request permissions only when isFirstOpen is true. The brand
                     // branch just adds a log of isAdDelay.
                     val isHuaWei = TextUtils.equals(brand.lowercase(), "huawei") || TextUtils.equals(brand.lowercase(), "honor")
                     //华为或者荣耀
                     if (isHuaWei) {
-                        val isFirstInstall = AppState.isFirstOpen
                         val isDelay = AppState.isAdDelay
 
                         Log.i("AppLog", "is_adDelay=" + isDelay)
-                        if (isFirstInstall) {
+                        if (AppState.isFirstOpen) {
                             requestPermissions()
                         }
                     } else {
-                        val isFirstIsntall = AppState.isFirstOpen
-                        if (isFirstIsntall) {
+                        if (AppState.isFirstOpen) {
                             requestPermissions()
                         }
                     }
@@ -183,9 +177,7 @@ class MainCNSDActivity : BaseActivity() {
                         // Any exception from SDK start is dropped so the rest of initView still
                         // runs.
                         try {
-                            val application: Application = App.application
-                            val appPackageName = packageName
-                            SdkInitializer.init(application)
+                            SdkInitializer.init(App.application)
                             SdkInitializer.start()
                         } catch (e: Exception) {
                         }
@@ -197,17 +189,15 @@ class MainCNSDActivity : BaseActivity() {
         }
 
         //预加载开屏广告
-        val isFirst = AppState.isFirstOpen
         // The inner check repeats this one. kp_yyn_time records when the splash preload was
         // started.
-        if (isFirst) {
+        if (AppState.isFirstOpen) {
             Log.d(logTag, "SplashTwoActivity 预加载开屏: ")
             //更新预加载上次时间
             PreferenceHelper.getInstance().putLong("kp_yyn_time", System.currentTimeMillis())
             SplashAdLoader.activity = this
             SplashAdLoader.listener = SplashListener(this)
-            val isFirstOpen = AppState.isFirstOpen
-            if (isFirstOpen) {
+            if (AppState.isFirstOpen) {
                 SplashAdLoader.load()
             }
         }
@@ -333,7 +323,7 @@ class MainCNSDActivity : BaseActivity() {
                         adNative
                             .loadFullScreenVideoAd(
                                 AdSlot.Builder().setCodeId("YOUR_AD_CODE_ID")
-                                    .setOrientation(1).setUserID("user123")
+                                    .setOrientation(TTAdConstant.VERTICAL).setUserID("user123")
                                     .setMediationAdSlot(
                                         MediationAdSlot.Builder()
                                             .setMuted(false)
@@ -404,8 +394,7 @@ class MainCNSDActivity : BaseActivity() {
                                 startRet = gson.fromJson(startResponseData, StartRet::class.java)
                             } else {
                                 //相应初始化启动接口的信息
-                                val content = START_DATA
-                                startRet = gson.fromJson(content, StartRet::class.java)
+                                startRet = gson.fromJson(START_DATA, StartRet::class.java)
                             }
 
 
@@ -421,11 +410,10 @@ class MainCNSDActivity : BaseActivity() {
                                 map["djId"] = DeviceStateUtils.getDjid()
                                 map["openUdid"] = openUUID
                                 map["imei"] = DeviceIds.getImei(activity)
-                                val app = App.application
-                                map["meid"] = DeviceIds.getMeid(app)
+                                map["meid"] = DeviceIds.getMeid(App.application)
                                 //激活接口
                                 val observable: Observable<ResponseBase<ActivateBean>> = ApiClient.ApiProvider.client.apiService?.activate(
-                                    Gson().toJson(map).toString().toRequestBody("application/json".toMediaTypeOrNull())
+                                    Gson().toJson(map).toRequestBody("application/json".toMediaTypeOrNull())
                                 )!!
                                 val observer = PlainResponseObserver()
                                 // The request runs on the io scheduler and results arrive on the
