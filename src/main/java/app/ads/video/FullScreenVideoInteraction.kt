@@ -14,19 +14,19 @@ class FullScreenVideoInteraction(
 ) : TTFullScreenVideoAd.FullScreenVideoAdInteractionListener {
 
     override fun onAdShow() {
-        val showEcpm: MediationBaseManager? = ad.mediationManager
+        val mediationManager: MediationBaseManager? = ad.mediationManager
 
         // The stored sdkName, slotId and ecpm are replaced only when the mediation manager reports
         // a show ecpm. Otherwise the event below reuses an earlier show's values, or empty
         // strings.
-        if (showEcpm != null && showEcpm.showEcpm != null) {
+        if (mediationManager != null && mediationManager.showEcpm != null) {
             Log.i(
                 TAG,
-                "InterstitialFullActivity onAdShow  ecpm:" + showEcpm.showEcpm.ecpm + "  sdkName:" + showEcpm.showEcpm.sdkName + "   slotId:" + showEcpm.showEcpm.slotId
+                "InterstitialFullActivity onAdShow  ecpm:" + mediationManager.showEcpm.ecpm + "  sdkName:" + mediationManager.showEcpm.sdkName + "   slotId:" + mediationManager.showEcpm.slotId
             )
-            FullScreenVideoState.sdkName = showEcpm.showEcpm.sdkName
-            FullScreenVideoState.slotId = showEcpm.showEcpm.slotId
-            FullScreenVideoState.ecpm = showEcpm.showEcpm.ecpm
+            FullScreenVideoState.sdkName = mediationManager.showEcpm.sdkName
+            FullScreenVideoState.slotId = mediationManager.showEcpm.slotId
+            FullScreenVideoState.ecpm = mediationManager.showEcpm.ecpm
         }
 
         AppReporter.reportAdEvent(

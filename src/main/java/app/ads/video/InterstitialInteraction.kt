@@ -12,18 +12,18 @@ class InterstitialInteraction(
 ) : TTFullScreenVideoAd.FullScreenVideoAdInteractionListener {
 
     override fun onAdShow() {
-        val showEcpm: MediationBaseManager? = ad.mediationManager
+        val mediationManager: MediationBaseManager? = ad.mediationManager
 
         // Stored values change only when a show ecpm exists, so a show without one reports the
         // previous or empty fields.
-        if (showEcpm != null && showEcpm.showEcpm != null) {
+        if (mediationManager != null && mediationManager.showEcpm != null) {
             Log.i(
                 TAG,
-                "InterstitialFullActivity onAdShow  ecpm:" + showEcpm.showEcpm.ecpm + "  sdkName:" + showEcpm.showEcpm.sdkName + "   slotId:" + showEcpm.showEcpm.slotId
+                "InterstitialFullActivity onAdShow  ecpm:" + mediationManager.showEcpm.ecpm + "  sdkName:" + mediationManager.showEcpm.sdkName + "   slotId:" + mediationManager.showEcpm.slotId
             )
-            InterstitialState.sdkName = showEcpm.showEcpm.sdkName
-            InterstitialState.slotId = showEcpm.showEcpm.slotId
-            InterstitialState.ecpm = showEcpm.showEcpm.ecpm
+            InterstitialState.sdkName = mediationManager.showEcpm.sdkName
+            InterstitialState.slotId = mediationManager.showEcpm.slotId
+            InterstitialState.ecpm = mediationManager.showEcpm.ecpm
         }
 
         AppReporter.reportAdEvent(

@@ -34,17 +34,17 @@ class RewardVideoInteraction(
 
     override fun onAdShow() {
         Log.i(TAG, "onAdShow")
-        val showEcpm: MediationBaseManager? = ad.mediationManager
+        val mediationManager: MediationBaseManager? = ad.mediationManager
 
-        if (showEcpm != null && showEcpm.showEcpm != null) {
+        if (mediationManager != null && mediationManager.showEcpm != null) {
             Log.i(
                 TAG, "mTTRewardVideoAd onAdShow  ecpm:" +
-                        showEcpm.showEcpm.ecpm + "  sdkName:" +
-                        showEcpm.showEcpm.sdkName + "   slotId:" + showEcpm.showEcpm.slotId
+                        mediationManager.showEcpm.ecpm + "  sdkName:" +
+                        mediationManager.showEcpm.sdkName + "   slotId:" + mediationManager.showEcpm.slotId
             )
-            RewardVideoState.sdkName = showEcpm.showEcpm.sdkName
-            RewardVideoState.slotId = showEcpm.showEcpm.slotId
-            RewardVideoState.ecpm = showEcpm.showEcpm.ecpm
+            RewardVideoState.sdkName = mediationManager.showEcpm.sdkName
+            RewardVideoState.slotId = mediationManager.showEcpm.slotId
+            RewardVideoState.ecpm = mediationManager.showEcpm.ecpm
         }
         // Sent even without a show ecpm, using the previous values or empty strings, with
         // placement jilivoid and app field iapp.

@@ -16,16 +16,16 @@ class SimpleVideoInteraction(
      * placement as quanping.
      */
     override fun onAdShow() {
-        val showEcpm: MediationBaseManager? = ad.mediationManager
+        val mediationManager: MediationBaseManager? = ad.mediationManager
 
-        if (showEcpm != null && showEcpm.showEcpm != null) {
+        if (mediationManager != null && mediationManager.showEcpm != null) {
             Log.i(
                 TAG,
-                "InterstitialFullActivity onAdShow  ecpm:" + showEcpm.showEcpm.ecpm + "  sdkName:" + showEcpm.showEcpm.sdkName + "   slotId:" + showEcpm.showEcpm.slotId
+                "InterstitialFullActivity onAdShow  ecpm:" + mediationManager.showEcpm.ecpm + "  sdkName:" + mediationManager.showEcpm.sdkName + "   slotId:" + mediationManager.showEcpm.slotId
             )
-            FullScreenVideoLoader.sdkName = showEcpm.showEcpm.sdkName
-            FullScreenVideoLoader.slotId = showEcpm.showEcpm.slotId
-            FullScreenVideoLoader.ecpm = showEcpm.showEcpm.ecpm
+            FullScreenVideoLoader.sdkName = mediationManager.showEcpm.sdkName
+            FullScreenVideoLoader.slotId = mediationManager.showEcpm.slotId
+            FullScreenVideoLoader.ecpm = mediationManager.showEcpm.ecpm
         }
 
         // Without a show ecpm, these fields keep the previous show's values or empty strings.
