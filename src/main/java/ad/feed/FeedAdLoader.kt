@@ -6,6 +6,7 @@ import android.util.Log
 import com.baidu.mobads.sdk.api.RequestParameters
 import com.baidu.mobads.sdk.api.StyleParams
 import com.bytedance.sdk.openadsdk.AdSlot
+import com.bytedance.sdk.openadsdk.TTAdConstant
 import com.bytedance.sdk.openadsdk.TTAdManager
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAdSdk
@@ -83,9 +84,9 @@ object FeedAdLoader {
         // 开屏摇一摇的交互按钮是否显示
         val isSplashShakeButton = true
         // 设置开屏是否支持预加载
-        val splashPrelaod = true
+        val splashPreload = true
         // 场景ID
-        val key_tt_scenario_id = "scenarioid"
+        val scenarioId = "scenarioid"
         // Rebuilt on every request; extra keys are plain strings, so a misspelt key is not caught
         // at compile time.
         val mMediationAdSlot = MediationAdSlot.Builder()
@@ -105,9 +106,9 @@ object FeedAdLoader {
             .setVolume(volume)
             .setUseSurfaceView(isUseSurfaceView)
             .setBidNotify(isBidNotify)
-            .setScenarioId(key_tt_scenario_id) // 场景
+            .setScenarioId(scenarioId) // 场景
             .setSplashShakeButton(isSplashShakeButton)
-            .setSplashPreLoad(splashPrelaod)
+            .setSplashPreLoad(splashPreload)
             .setRewardName(rewardName)
             .setRewardAmount(rewardAmount)
             .setAllowShowCloseBtn(allowShowCloseBtn)
@@ -127,7 +128,7 @@ object FeedAdLoader {
             )
             .setAdCount(1)
             .setUserID("1234")
-            .setOrientation(1)
+            .setOrientation(TTAdConstant.VERTICAL)
             .setMediationAdSlot(mMediationAdSlot)
             .build()
         // 请求广告，结果保存到本对象并通知listener

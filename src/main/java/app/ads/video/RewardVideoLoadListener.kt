@@ -27,11 +27,9 @@ class RewardVideoLoadListener : TTAdNative.RewardVideoAdListener {
             // The !! throws NullPointerException if showOnCached is true but activity was never
             // set.
             val activity = RewardVideoState.activity!!
-            val amount = RewardVideoState.rewardAmount
             // With ads disabled, or the ad missing or not ready, nothing is shown and the listener
             // hears nothing.
             if (AppState.adEnabled) {
-                RewardVideoState.rewardAmount = amount
                 val rewardAd = RewardVideoState.rewardAd
                 if (rewardAd == null) {
                     Log.i(TAG, "请先加载广告或等待广告加载完毕后再调用show方法")
