@@ -13,7 +13,7 @@ class UsageListView(list: MutableList<ElectricityUsageDetailsTwo>) :
     BaseQuickAdapter<ElectricityUsageDetailsTwo, BaseViewHolder>(R.layout.rysd_ui_item_usage, list) {
 
     interface UsageItemListener {
-        fun onItemClick(t: ElectricityUsageDetailsTwo)
+        fun onItemClick(item: ElectricityUsageDetailsTwo)
     }
 
     var onEntryClick: UsageItemListener? = null

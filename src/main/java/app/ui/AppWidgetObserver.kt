@@ -10,8 +10,8 @@ import io.reactivex.observers.DisposableObserver
 import android.widget.Toast
 
 class AppWidgetObserver(private val activity: MainCNSDActivity) : DisposableObserver<Any>() {
-    override fun onNext(tObject: Any) {
-        if(tObject is AppWidgetBean){
+    override fun onNext(event: Any) {
+        if(event is AppWidgetBean){
             Log.i("Quinn", "进来了22222")
             // Handler() binds to the calling thread's Looper, so onNext must arrive on a thread
             // that has one.

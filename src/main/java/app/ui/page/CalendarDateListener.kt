@@ -13,12 +13,12 @@ class CalendarDateListener(
     private val activity: ChargingRecordCNSDActivity,
     private val dateStrings: MutableList<String>
 ) : CalendarView.OnCalendarSelectListener {
-    // t.year 为年，t.month 为月
-    override fun onCalendarSelect(t: Calendar, selected: Boolean) {
+    // calendar.year 为年，calendar.month 为月
+    override fun onCalendarSelect(calendar: Calendar, selected: Boolean) {
         // The count restarts from zero on every selection. Only the year and month must match, and
         // the day is ignored.
         activity.chargingCount = 0
-        activity.findViewById<TextView>(R.id.tvCurrentMonth).text=t.month.toString()
+        activity.findViewById<TextView>(R.id.tvCurrentMonth).text=calendar.month.toString()
         dateStrings.forEach {
             // 将字符串按"-"分割成年、月、日
             val parts = it.split("-")
@@ -29,7 +29,7 @@ class CalendarDateListener(
                 val month = parts[1].toInt()
                 val day = parts[2].toInt()
                 // 判断年、月匹配才计数
-                if (year == t.year && month == t.month) {
+                if (year == calendar.year && month == calendar.month) {
                     activity.chargingCount++
                 }
             }
@@ -37,7 +37,7 @@ class CalendarDateListener(
         activity.findViewById<TextView>(R.id.tvChargingCount).text=activity.chargingCount.toString()
     }
 
-    override fun onCalendarOutOfRange(t: Calendar) {
+    override fun onCalendarOutOfRange(calendar: Calendar) {
     }
 
 }

@@ -15,8 +15,8 @@ class SplashEventObserver(private val activity: SplashCNSDActivity) : Disposable
         Log.i(activity.logTag, " RxBus ：发送了通知222" + e.message)
     }
 
-    override fun onNext(tObject: Any) {
-        if (tObject is ActiveBean) {
+    override fun onNext(event: Any) {
+        if (event is ActiveBean) {
             // When ready, a 6-step countdown starts and is stored on the activity. Otherwise
             // progress shows 50 and main opens after 1 s.
             if (AppState.isSplashReady) {
