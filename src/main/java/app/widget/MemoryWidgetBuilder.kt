@@ -19,7 +19,7 @@ object MemoryWidgetBuilder {
         val parts = text.split("&&&&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         try {
             val memoryInfo = ActivityManager.MemoryInfo()
-            val activityManager = App.application.getSystemService("activity") as ActivityManager
+            val activityManager = App.application.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             activityManager.getMemoryInfo(memoryInfo)
             // For example, total 8000 and available 2000 give 75.0, shown as "75%". Zero or less
             // leaves the text unchanged.
@@ -37,7 +37,7 @@ object MemoryWidgetBuilder {
         intent.action = "com.test.mywidget.onclick"
         remoteViews.setOnClickPendingIntent(
             R.id.ui_desk_block,
-            PendingIntent.getBroadcast(context, 0, intent, 134217728 or PendingIntent.FLAG_IMMUTABLE)
+            PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         )
         return remoteViews
     }
