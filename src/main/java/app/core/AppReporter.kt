@@ -27,7 +27,7 @@ object AppReporter {
         get() = App.application.getString(R.string.api_base_url)
 
     /**
-     * action: request / show / click；sdkName、slotId（广告位）、adType（chaping、quanping、jilivoid、xinxiliu）、
+     * action: request / show / click；sdkName、slotId（广告位）、adType（chaping、quanping、jilivoid、xinxiliu、kaiping）、
      * ecpm、scene（iapp / oapp），信息流另带两项 extra1、extra2
      */
     fun reportAdEvent(

@@ -21,7 +21,7 @@ internal fun WidgetsService.checkWifi() {
             }
         }
     } catch (e: Exception) {
-        // Any exception ends the check quietly, with nothing published.
+        // Any exception ends the check quietly.
         return
     }
 }

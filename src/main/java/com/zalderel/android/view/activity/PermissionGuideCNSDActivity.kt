@@ -66,8 +66,8 @@ class PermissionGuideCNSDActivity : BaseActivity() {
         type = intent.getIntExtra("type", -1)
         Log.d("TAG", "onCreate: $type")
         when (type) {
-            // When needsAppIconGuide() is true, the title view keeps its layout text, and only the
-            // two tips change.
+            // When needsAppIconGuide() is true, the title view keeps its layout text; the app icon
+            // shows and the two tips change.
             2 -> if (DeviceUtils.needsAppIconGuide()) {
                 (findViewCached(id.iv_app_icon) as ImageView).visibility = View.VISIBLE
                 (findViewCached(id.tv_guide_tip1) as TextView).text =

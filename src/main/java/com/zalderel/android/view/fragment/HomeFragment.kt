@@ -550,7 +550,7 @@ class HomeFragment : BaseFragment() {
 
     /**  发送省电状态点击事件*/
     fun onPowerSavingClick(view: View) {
-        // Posts tab index 2. No screen is opened here.
+        // Posts type 2, for which MainCNSDActivity opens page 3.
         EventBus.getDefault().post(HomeTabEvent(2))
     }
     /** 打开耗电检测页面*/

@@ -9,8 +9,8 @@ import app.ads.video.FullScreenVideoLoader
 import com.zalderel.android.R
 
 /**
- * 全屏广告展示页：加载后立即展示（FullScreenLoadCallback + SimpleVideoInteraction），展示结束后
- * 关闭本页；加载失败时退到后台
+ * 全屏广告展示页：加载后立即展示（FullScreenLoadCallback + SimpleVideoInteraction），调用展示后
+ * 立即关闭本页；加载失败时退到后台
  */
 class CpFullShowThreeCNSDActivity : AppCompatActivity(), FullScreenVideoLoader.FullScreenLoadListener {
 
